@@ -264,7 +264,7 @@ public class AlbumPhotoListActivity extends BaseActivity {
         }
         if ( page == 1 ) {
             adapter = new PhotoListAdapter(AlbumPhotoListActivity.this, photosList,choosePhotoHandler,type);
-            adapter.setHashMap(new HashMap<String, Integer>());
+            adapter.setHashMap(new HashMap<Integer, View>());
             gridView.setAdapter(adapter);
         } else {
             // This is the same list object the adapter was built with; the new rows were appended

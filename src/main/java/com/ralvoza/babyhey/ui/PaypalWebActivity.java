@@ -234,7 +234,8 @@ public class PaypalWebActivity extends BaseActivity {
                 exitActivity();
                 break;
             case R.id.right_tv://特权
-                Intent intent = new Intent(this, PrivilegeActivity.class);
+                Intent intent = new Intent(this, TextShowActivity.class);
+                intent.putExtra("type", 5);
                 enterActivity(intent);
                 break;
         }

@@ -187,7 +187,7 @@ public class VisitorOrCollectActivity extends BaseActivity {
                 }
                 editIv.setVisibility(View.GONE);
                 leftTv.setVisibility(View.VISIBLE);
-                adapter.setHashMap(new HashMap<String, Boolean>());
+                adapter.setHashMap(new HashMap<Integer, View>());
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.left_tv:
@@ -205,7 +205,7 @@ public class VisitorOrCollectActivity extends BaseActivity {
                     selectedBeen =  adapter.selecetedBeen;
                     toastPopupWindow.showAtLocation(mainView, Gravity.BOTTOM, 0, 0);
                 }else{
-                    adapter.setHashMap(new HashMap<String, Boolean>());
+                    adapter.setHashMap(new HashMap<Integer, View>());
                     adapter.notifyDataSetChanged();
                 }
                 break;

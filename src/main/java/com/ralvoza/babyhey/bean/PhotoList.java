@@ -1,0 +1,10 @@
+package com.ralvoza.babyhey.bean;
+
+public class PhotoList {
+
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

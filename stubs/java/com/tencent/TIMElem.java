@@ -1,0 +1,10 @@
+// Stand-in for the Tencent IM SDK TIMElem (one element of a message).
+package com.tencent;
+
+public class TIMElem {
+    TIMElemType type = TIMElemType.Invalid;
+
+    public TIMElemType getType() {
+        return type;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK enum TIMElemType (kind of a message element).
+package com.tencent;
+
+public enum TIMElemType {
+    Invalid, Text, Face, Image, Sound, Video, Custom
+}

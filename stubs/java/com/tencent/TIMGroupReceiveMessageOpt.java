@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK enum TIMGroupReceiveMessageOpt.
+package com.tencent;
+
+public enum TIMGroupReceiveMessageOpt {
+    ReceiveAndNotify, NotReceive, ReceiveNotNotify
+}

@@ -102,12 +102,22 @@ public abstract class AppTestBase {
         assertTrue(view.performClick());
     }
 
+    /** click after 310 ms: xUtils @Event drops a click that comes sooner than 300 ms (wall clock) after the last one. */
+    protected static void tap(Activity activity, int id) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        click(activity, id);
+    }
+
     /** Logs in through the login screen as a user does; answers the stored user. */
     protected UserBean login(String phone) {
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.phone_number_et, phone);
         type(login, R.id.password_et, "abc123");
-        click(login, R.id.login_btn);
+        tap(login, R.id.login_btn);
         assertStarted(MainActivity.class, nextStarted());
         ShadowToast.reset();
         UserBean user = SqlUtil.getUser();

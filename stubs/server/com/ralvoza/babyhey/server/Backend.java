@@ -494,12 +494,6 @@ final class Backend {
                 a.photos.add(x);
                 return ok("Upload successful", map("id", x.id, "photoUrl", url(x.path)));
             }
-            case "personal/deleteAlbumPhotos": {
-                Set<Integer> s = ids(r.s("ids"));
-                boolean any = false;
-                for (Album a : st.albums) any |= a.photos.removeIf(x -> s.contains(x.id));
-                return any ? ok("Deleted", null) : fail("Photo not found");
-            }
             case "personal/doUpdateUser":
                 if (me == null) return fail(LOGIN);
                 apply(me, r);

@@ -180,7 +180,9 @@ public class FreshFragment extends BaseFragment {
             RequestParams params = new RequestParams();
             try {
                 ob.put("page", page);
-                ob.put("userId", userBean.getId());
+                if (userBean != null) {
+                    ob.put("userId", userBean.getId());
+                }
                 params = Tool.getParams(ob.toString(), getActivity(),
                         "http://203.0.113.10/babyhey/news/getNewsList");
                 MyLog.d(TAG, ob.toString());

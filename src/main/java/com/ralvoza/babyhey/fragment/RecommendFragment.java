@@ -264,7 +264,9 @@ public class RecommendFragment extends BaseFragment {
         } else {
             JSONObject ob = new JSONObject();
             try {
-                ob.put("userId", userBean.getId());
+                if (userBean != null) {
+                    ob.put("userId", userBean.getId());
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }

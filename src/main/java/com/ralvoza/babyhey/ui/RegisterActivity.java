@@ -106,13 +106,18 @@ public class RegisterActivity extends BaseActivity {
                 ob.put("phone", phoneNum);
                 ob.put("password", password);
                 ob.put("countryId", countryId);
-                params = Tool.getParams(ob.toString(), context, "http://203.0.113.10/babyhey/login/register");
+                params = Tool.getParams(ob.toString(), context, url());
                 MyLog.d(TAG, "phone=" + phoneNum + " countryId=" + countryId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             cancelable = HttpUtil.goRequest(context, handler, params, loadingDialog);
         }
+    }
+
+    /** Where the phone and password go: a new account here, a new password in ForgetPassWordActivity. */
+    protected String url() {
+        return "http://203.0.113.10/babyhey/login/register";
     }
 
     private Handler handler = new Handler() {

@@ -1,0 +1,155 @@
+package com.ralvoza.babyhey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ralvoza.babyhey.ui.AddAlbumActivity;
+import com.ralvoza.babyhey.ui.AlbumListActivity;
+import com.ralvoza.babyhey.ui.AlbumPhotoListActivity;
+import com.ralvoza.babyhey.ui.ImageLookActivity;
+import com.ralvoza.babyhey.ui.MainActivity;
+import com.ralvoza.babyhey.utils.SqlUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs E1-E4: albums and their photos. */
+public class AlbumTest extends AppTestBase {
+
+    private static GridView grid(Activity activity) {
+        return activity.findViewById(R.id.gridview);
+    }
+
+    private static View cell(Activity activity, int position) {
+        GridView grid = grid(activity);
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    private static String name(Activity activity, int position) {
+        return ((TextView) cell(activity, position).findViewById(R.id.name_tv)).getText().toString();
+    }
+
+    private static void assertToast(String expected) {
+        idleUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(expected, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens an album list with the extras its caller passes and waits for the albums. */
+    private AlbumListActivity albums(int userId, int type) {
+        AlbumListActivity list = open(AlbumListActivity.class,
+                new Intent(app, AlbumListActivity.class).putExtra("userId", userId).putExtra("type", type));
+        idleUntil(() -> grid(list).getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** Taps an album and opens the photo grid it starts, once its photos are in. */
+    private AlbumPhotoListActivity photos(AlbumListActivity list, int position, int cells) {
+        assertTrue(cell(list, position).performClick());
+        Intent intent = nextStarted();
+        assertStarted(AlbumPhotoListActivity.class, intent);
+        AlbumPhotoListActivity photos = open(AlbumPhotoListActivity.class, intent);
+        idleUntil(() -> grid(photos).getAdapter() != null && grid(photos).getAdapter().getCount() == cells);
+        assertEquals(cells, grid(photos).getAdapter().getCount());
+        return photos;
+    }
+
+    @Test
+    public void browseMembersAlbumsAndPhotos() {
+        login("13800000001");
+        AlbumListActivity list = albums(3, 0);
+        assertEquals(View.GONE, list.findViewById(R.id.top_right_iv).getVisibility());
+        assertEquals("\u9ed8\u8ba4\u76f8\u518c (2)", name(list, 1));
+        AlbumPhotoListActivity photos = photos(list, 1, 2);
+        assertEquals("\u9ed8\u8ba4\u76f8\u518c", ((TextView) photos.findViewById(R.id.top_title)).getText().toString());
+        assertTrue(cell(photos, 1).performClick());
+        Intent look = nextStarted();
+        assertStarted(ImageLookActivity.class, look);
+        assertEquals(2, look.getStringExtra("url").split(";").length);
+        assertEquals(1, look.getIntExtra("index", -1));
+        assertEquals(0, look.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void missingUserIdIsReported() {
+        open(AlbumListActivity.class);
+        assertToast(app.getString(R.string.error_userid));
+    }
+
+    /** Mine tab → own albums → create one; an empty name is refused first. */
+    @Test
+    public void createAlbumFromMineTab() {
+        login("13800000001");
+        MainActivity main = open(MainActivity.class);
+        tap(main, R.id.rb_4);
+        FreshTest.pause();
+        assertTrue(main.fragments.get(3).getView().findViewById(R.id.album_layout).performClick());
+        Intent intent = nextStarted();
+        assertStarted(AlbumListActivity.class, intent);
+        AlbumListActivity list = open(AlbumListActivity.class, intent);
+        idleUntil(() -> grid(list).getAdapter().getCount() == 3);
+        assertEquals(3, grid(list).getAdapter().getCount());
+
+        tap(list, R.id.top_right_iv);
+        Intent addIntent = nextStarted();
+        assertStarted(AddAlbumActivity.class, addIntent);
+        AddAlbumActivity add = open(AddAlbumActivity.class, addIntent);
+        tap(add, R.id.create_btn);
+        assertToast(app.getString(R.string.create_alumb_hint));
+        type(add, R.id.edit_text, "Pets");
+        tap(add, R.id.create_btn);
+        assertToast("Album created");
+        assertEquals(101, shadowOf(add).getResultCode());
+        assertTrue(add.isFinishing());
+
+        shadowOf(list).receiveResult(addIntent, 101, null);
+        idleUntil(() -> grid(list).getAdapter().getCount() == 4);
+        assertEquals("Pets (0)", name(list, 3));
+    }
+
+    @Test
+    public void deleteAlbumButNotTheFixedOnes() {
+        login("13800000001");
+        AlbumListActivity list = albums(1, 1);
+        assertEquals(3, grid(list).getAdapter().getCount());
+        cell(list, 0).performLongClick();
+        assertToast(app.getString(R.string.can_not_delete_album));
+        cell(list, 2).performLongClick();
+        idle();
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+        assertTrue(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.delete_tv).performClick());
+        assertToast("Deleted");
+        idleUntil(() -> grid(list).getAdapter().getCount() == 2);
+        assertEquals(2, grid(list).getAdapter().getCount());
+    }
+
+    /** Own album → add tile → TakePhotoWindow → gallery; the picked photo is uploaded and shown. */
+    @Test
+    public void addPhotoFromGallery() throws Exception {
+        int before = login("13800000001").getPhotos();
+        AlbumPhotoListActivity photos = photos(albums(1, 1), 1, 3);
+        assertTrue(cell(photos, 0).performClick());
+        idle();
+        View window = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertTrue(window.findViewById(R.id.photos_btn).performClick());
+        Intent pick = nextStarted();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        shadowOf(photos).receiveResult(pick, Activity.RESULT_OK, null);
+        assertToast(app.getString(R.string.can_not_find_photo));
+
+        Uri picked = FreshTest.galleryPhoto(photos.getContentResolver());
+        shadowOf(photos).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertToast("Upload successful");
+        idleUntil(() -> grid(photos).getAdapter().getCount() == 4);
+        assertEquals(4, grid(photos).getAdapter().getCount());
+        assertEquals(before + 1, SqlUtil.getUser().getPhotos());
+    }
+}

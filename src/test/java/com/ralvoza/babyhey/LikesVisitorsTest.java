@@ -1,0 +1,154 @@
+package com.ralvoza.babyhey;
+
+import static com.ralvoza.babyhey.MainTabsTest.LEO;
+import static com.ralvoza.babyhey.MainTabsTest.MAX;
+import static com.ralvoza.babyhey.MainTabsTest.assertToast;
+import static com.ralvoza.babyhey.MainTabsTest.grid;
+import static com.ralvoza.babyhey.MainTabsTest.pullUp;
+import static com.ralvoza.babyhey.MainTabsTest.row;
+import static com.ralvoza.babyhey.MainTabsTest.tab;
+import static com.ralvoza.babyhey.MainTabsTest.press;
+import static com.ralvoza.babyhey.MainTabsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.ralvoza.babyhey.ui.LikelyListActivity;
+import com.ralvoza.babyhey.ui.MainActivity;
+import com.ralvoza.babyhey.ui.NameCardActivity;
+import com.ralvoza.babyhey.ui.VipUpdateActivity;
+import com.ralvoza.babyhey.ui.VisitorOrCollectActivity;
+import com.ralvoza.babyhey.utils.Tool;
+
+import org.junit.Test;
+
+/** Jobs I1-I3: likes, visitors and collections, with removing entries. */
+public class LikesVisitorsTest extends AppTestBase {
+
+    /** Logs in, opens Main, selects tab page (rb_2 or rb_4), taps entry there and opens the screen it starts. */
+    private <T extends Activity> View enter(String phone, int rb, int page, int entry, Class<T> cls) {
+        login(phone);
+        MainActivity main = open(MainActivity.class);
+        tap(main, rb);
+        press(tab(main, page), entry);
+        Intent intent = nextStarted();
+        assertStarted(cls, intent);
+        View root = open(cls, intent).getWindow().getDecorView();
+        idle();
+        return root;
+    }
+
+    private View likes(String phone) {
+        return enter(phone, R.id.rb_2, 1, R.id.lovely_iv, LikelyListActivity.class);
+    }
+
+    /** Edit mode, tick the first cell, leave edit mode and confirm the delete popup. */
+    private void deleteFirst(View root) {
+        press(root, R.id.edit_iv);
+        press(row(root, 0), R.id.item_1_layout);
+        press(root, R.id.left_tv);
+        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        assertTrue(p.isShowing());
+        press(p.getContentView(), R.id.delete_tv);
+        assertToast("Deleted");
+    }
+
+    @Test
+    public void likesListOpensCardsAndDeletesInEditMode() {
+        View root = likes(LEO);
+        assertEquals(1, grid(root).getCount());
+        assertEquals("Emma", text(row(root, 0), R.id.nick_tv_1));
+        press(row(root, 0), R.id.item_2_layout);
+        Intent card = nextStarted();
+        assertStarted(NameCardActivity.class, card);
+        assertEquals(3, card.getIntExtra("id", 0));
+        deleteFirst(root);
+        idleUntil(() -> text(row(root, 0), R.id.nick_tv_1).equals("Lily"));
+        assertEquals(1, grid(root).getCount());
+        assertEquals(View.INVISIBLE, row(root, 0).findViewById(R.id.item_2_layout).getVisibility());
+    }
+
+    @Test
+    public void leavingEditModeWithNothingTickedDeletesNothing() {
+        View root = likes(LEO);
+        press(root, R.id.edit_iv);
+        press(root, R.id.left_tv);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.edit_iv).getVisibility());
+        assertEquals(null, shadowOf(app).getLatestPopupWindow());
+        press(row(root, 0), R.id.item_1_layout);
+        assertStarted(NameCardActivity.class, nextStarted());
+    }
+
+    @Test
+    public void emptyLikesLeadToEncounterTab() {
+        View root = likes(MAX);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.null_layout).getVisibility());
+        assertEquals(app.getString(R.string.like_null_hint), text(root, R.id.error_tv));
+        assertEquals(app.getString(R.string.encounter_right_now), text(root, R.id.error_btn));
+        press(root, R.id.error_btn);
+        assertStarted(MainActivity.class, nextStarted());
+        assertEquals(1, Tool.getIntShared(app, "mainRadio"));
+    }
+
+    @Test
+    public void likesLoadMoreNeedsVip() {
+        View root = likes(MAX);
+        root.findViewById(R.id.radio_02).performClick();
+        idleUntil(() -> grid(root).getCount() == 1);
+        assertEquals("Lily", text(row(root, 0), R.id.nick_tv_1));
+        pullUp(root);
+        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        assertEquals(app.getString(R.string.not_vip_hint), text(p.getContentView(), R.id.pop_message_tv));
+        press(p.getContentView(), R.id.delete_tv);
+        assertStarted(VipUpdateActivity.class, nextStarted());
+    }
+
+    @Test
+    public void likesNetworkFailureOffersRefresh() {
+        login(LEO);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            View root = open(LikelyListActivity.class).getWindow().getDecorView();
+            idleUntil(() -> root.findViewById(R.id.null_layout).getVisibility() == View.VISIBLE);
+            assertEquals(app.getString(R.string.http_error_1), text(root, R.id.error_tv));
+            assertEquals(app.getString(R.string.refresh), text(root, R.id.error_btn));
+            System.setProperty("http.proxyPort", port);
+            press(root, R.id.error_btn);
+            idleUntil(() -> grid(root).getCount() == 1);
+            assertEquals(View.VISIBLE, root.findViewById(R.id.refresh_view).getVisibility());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
+    public void visitorsFromMineTabAndClearing() {
+        View root = enter(LEO, R.id.rb_4, 3, R.id.visitor_layout, VisitorOrCollectActivity.class);
+        assertEquals(app.getString(R.string.visitor_title), text(root, R.id.top_title));
+        assertEquals(2, grid(root).getCount());
+        assertEquals("Lily", text(row(root, 0), R.id.nick_tv_1));
+        deleteFirst(root);
+        idleUntil(() -> text(row(root, 0), R.id.nick_tv_1).equals("Yuki"));
+        assertEquals(1, grid(root).getCount());
+    }
+
+    @Test
+    public void collectionsFromMineTabClearedToEmpty() {
+        View root = enter(LEO, R.id.rb_4, 3, R.id.collect_layout, VisitorOrCollectActivity.class);
+        assertEquals(app.getString(R.string.collect_title), text(root, R.id.top_title));
+        assertEquals("Emma", text(row(root, 0), R.id.nick_tv_1));
+        deleteFirst(root);
+        idleUntil(() -> root.findViewById(R.id.null_layout).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.collect_null_hint), text(root, R.id.error_tv));
+        assertEquals(app.getString(R.string.go_add), text(root, R.id.error_btn));
+        press(root, R.id.error_btn);
+        assertStarted(MainActivity.class, nextStarted());
+        assertEquals(0, Tool.getIntShared(app, "mainRadio"));
+    }
+}

@@ -26,6 +26,7 @@ import java.time.Duration;
  *   mvn -q test -Dtest=LaunchApp
  * Starts the stand-in server, launches the manifest's launcher activity with the real App, runs the main looper
  * in a bounded loop, follows the screens it opens (up to -Dhops=3) and writes target/screenshots/launch-N.png.
+ * -Dtap=jump_btn taps the view of that id name on each screen that has it (the guide's skip button: guide, then login).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,11 +43,15 @@ public class LaunchApp {
             Class<? extends Activity> cls =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            int tap = app.getResources().getIdentifier(System.getProperty("tap", ""), "id", app.getPackageName());
             Intent next = null;
             for (int i = 0; i < 50 && next == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 Thread.sleep(20);
                 next = shadowOf(app).getNextStartedActivity();
+                if (next == null && i == 10 && tap != 0 && activity.findViewById(tap) != null) {
+                    activity.findViewById(tap).performClick();
+                }
             }
             File png = Screenshots.capture(activity, "launch-" + hop);
             System.out.println("RESUMED " + cls.getName() + " -> " + png.getAbsolutePath());

@@ -26,21 +26,17 @@ public class TextMessage extends Message {
         message.addElement(elem);
     }
 
+    /** Puts the message's summary into its bubble as text; the image, voice and video messages show theirs so. */
     @Override
     public void showMessage(ChatAdapter.ViewHolder viewHolder, Context context) {
-        showText(this, viewHolder, context);
-    }
-
-    /** Puts the message's summary into its bubble as text; also used by the image, voice and video messages. */
-    static void showText(Message msg, ChatAdapter.ViewHolder viewHolder, Context context) {
-        msg.clearView(viewHolder);
+        clearView(viewHolder);
         TextView textView = new TextView(context);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setTextColor(context.getResources().getColor(R.color.text_black));
-        textView.setText(msg.getSummary());
-        RelativeLayout bubble = msg.getBubbleView(viewHolder);
+        textView.setText(getSummary());
+        RelativeLayout bubble = getBubbleView(viewHolder);
         bubble.addView(textView);
-        msg.showStatus(viewHolder);
+        showStatus(viewHolder);
     }
 
     @Override

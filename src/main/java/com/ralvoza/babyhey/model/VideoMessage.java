@@ -1,32 +1,20 @@
 package com.ralvoza.babyhey.model;
 
-import android.content.Context;
-
 import com.ralvoza.babyhey.App;
 import com.ralvoza.babyhey.R;
-import com.ralvoza.babyhey.adapters.ChatAdapter;
 import com.tencent.TIMMessage;
 
 /**
  * 视频消息：气泡中只显示摘要文字
  */
-public class VideoMessage extends Message {
+public class VideoMessage extends TextMessage {
 
     public VideoMessage(TIMMessage message) {
-        this.message = message;
-    }
-
-    @Override
-    public void showMessage(ChatAdapter.ViewHolder viewHolder, Context context) {
-        TextMessage.showText(this, viewHolder, context);
+        super(message);
     }
 
     @Override
     public String getSummary() {
         return App.getContext().getString(R.string.chat_summary_video);
-    }
-
-    @Override
-    public void save() {
     }
 }

@@ -54,10 +54,6 @@ public class TIMConversation {
         TIMManager.getInstance().post(() -> callback.onSuccess(result));
     }
 
-    public void getLocalMessage(int count, TIMMessage lastMsg, TIMValueCallBack<List<TIMMessage>> callback) {
-        getMessage(count, lastMsg, callback);
-    }
-
     public long getUnreadMessageNum() {
         long n = 0;
         for (TIMMessage m : messages) {

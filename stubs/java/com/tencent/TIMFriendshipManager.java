@@ -44,16 +44,6 @@ public class TIMFriendshipManager {
         TIMManager.getInstance().post(cb::onSuccess);
     }
 
-    public void setNickName(String nickName, TIMCallBack cb) {
-        TIMUserProfile p = self(cb);
-        if (p != null) { p.nickName = nickName; done(cb); }
-    }
-
-    public void setFaceUrl(String faceUrl, TIMCallBack cb) {
-        TIMUserProfile p = self(cb);
-        if (p != null) { p.faceUrl = faceUrl; done(cb); }
-    }
-
     public void setGender(TIMFriendGenderType gender, TIMCallBack cb) {
         TIMUserProfile p = self(cb);
         if (p != null) { p.gender = gender; done(cb); }
@@ -67,16 +57,6 @@ public class TIMFriendshipManager {
     public void setAllowType(TIMFriendAllowType allowType, TIMCallBack cb) {
         TIMUserProfile p = self(cb);
         if (p != null) { p.allowType = allowType; done(cb); }
-    }
-
-    public void getSelfProfile(final TIMValueCallBack<TIMUserProfile> cb) {
-        final String user = TIMManager.getInstance().getLoginUser();
-        if (user == null) {
-            TIMManager.getInstance().post(() -> cb.onError(TIMManager.ERR_NOT_LOGGED_IN, "not logged in"));
-        } else {
-            final TIMUserProfile p = profile(user);
-            TIMManager.getInstance().post(() -> cb.onSuccess(p));
-        }
     }
 
     /** Records each request and answers it with a success result; the peer becomes a known profile. */

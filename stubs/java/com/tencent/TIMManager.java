@@ -88,10 +88,6 @@ public class TIMManager {
         return list;
     }
 
-    public long getConversationCount() {
-        return getConversationList().size();
-    }
-
     void notifyNewMessage(TIMMessage msg) {
         for (TIMMessageListener l : new ArrayList<>(messageListeners)) {
             l.onNewMessages(Collections.singletonList(msg));

@@ -3,7 +3,6 @@ package com.tencent;
 
 public class TIMCustomElem extends TIMElem {
     private byte[] data;
-    private String desc = "";
 
     public TIMCustomElem() {
         type = TIMElemType.Custom;
@@ -17,11 +16,8 @@ public class TIMCustomElem extends TIMElem {
         return data;
     }
 
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
+    /** The app sets no desc, so it stays empty. */
     public String getDesc() {
-        return desc;
+        return "";
     }
 }

@@ -2,7 +2,7 @@
 package com.tencent;
 
 public class TIMElem {
-    TIMElemType type = TIMElemType.Invalid;
+    TIMElemType type;
 
     public TIMElemType getType() {
         return type;

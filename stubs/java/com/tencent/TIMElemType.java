@@ -2,5 +2,5 @@
 package com.tencent;
 
 public enum TIMElemType {
-    Invalid, Text, Face, Image, Sound, Video, Custom
+    Text, Face, Image, Sound, Video, Custom
 }

@@ -2,5 +2,5 @@
 package com.tencent;
 
 public enum TIMGroupReceiveMessageOpt {
-    ReceiveAndNotify, NotReceive, ReceiveNotNotify
+    ReceiveAndNotify, ReceiveNotNotify
 }

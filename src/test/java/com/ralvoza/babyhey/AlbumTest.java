@@ -19,7 +19,6 @@ import com.ralvoza.babyhey.ui.MainActivity;
 import com.ralvoza.babyhey.utils.SqlUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs E1-E4: albums and their photos. */
 public class AlbumTest extends AppTestBase {
@@ -35,11 +34,6 @@ public class AlbumTest extends AppTestBase {
 
     private static String name(Activity activity, int position) {
         return ((TextView) cell(activity, position).findViewById(R.id.name_tv)).getText().toString();
-    }
-
-    private static void assertToast(String expected) {
-        idleUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens an album list with the extras its caller passes and waits for the albums. */
@@ -89,7 +83,7 @@ public class AlbumTest extends AppTestBase {
         login("13800000001");
         MainActivity main = open(MainActivity.class);
         tap(main, R.id.rb_4);
-        FreshTest.pause();
+        pause();
         assertTrue(main.fragments.get(3).getView().findViewById(R.id.album_layout).performClick());
         Intent intent = nextStarted();
         assertStarted(AlbumListActivity.class, intent);

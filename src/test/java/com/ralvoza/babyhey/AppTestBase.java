@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvoza.babyhey.bean.EmojItem;
 import com.ralvoza.babyhey.bean.UserBean;
@@ -18,7 +22,9 @@ import com.ralvoza.babyhey.server.StandInServer;
 import com.ralvoza.babyhey.ui.LoginActivity;
 import com.ralvoza.babyhey.ui.MainActivity;
 import com.ralvoza.babyhey.utils.SqlUtil;
+import com.squareup.picasso.Picasso;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app's own screens under Robolectric against the stand-in server. */
@@ -43,6 +52,27 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         SqlUtil.db.delete(UserBean.class);
         SqlUtil.db.delete(EmojItem.class);
+    }
+
+    /**
+     * Ends the test's image loads before Robolectric tears the test down: Picasso is a static singleton whose
+     * worker threads would otherwise run a transformation between two tests and crash the next one.
+     */
+    @After
+    public void stopImageLoads() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        Picasso picasso = (Picasso) singleton.get(null);
+        if (picasso != null) {
+            singleton.set(null, null);
+            Field dispatcher = Picasso.class.getDeclaredField("dispatcher");
+            dispatcher.setAccessible(true);
+            Field service = dispatcher.getType().getDeclaredField("service");
+            service.setAccessible(true);
+            ExecutorService workers = (ExecutorService) service.get(dispatcher.get(picasso));
+            picasso.shutdown();
+            workers.awaitTermination(5, TimeUnit.SECONDS);
+        }
     }
 
     /** Runs the main looper (and its delayed messages) until done says yes or 10 s pass. */
@@ -102,14 +132,52 @@ public abstract class AppTestBase {
         assertTrue(view.performClick());
     }
 
-    /** click after 310 ms: xUtils @Event drops a click that comes sooner than 300 ms (wall clock) after the last one. */
-    protected static void tap(Activity activity, int id) {
+    /** xUtils @Event drops a click that comes sooner than 300 ms (wall clock) after the last one: space the taps. */
+    protected static void pause() {
         try {
             Thread.sleep(310);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    protected static void tap(Activity activity, int id) {
+        pause();
         click(activity, id);
+    }
+
+    /** A spaced tap on a view inside root (a fragment's or a popup's view). */
+    protected static void tap(View root, int id) {
+        pause();
+        assertTrue(root.findViewById(id).performClick());
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static void assertToast(String expected) {
+        idleUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(expected, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Scrolls the list under root to its end and drags it up past the footer, as a user asks for more. */
+    protected static void pullUp(View root) {
+        ListView list = root.findViewById(R.id.listview);
+        View layout = root.findViewById(R.id.refresh_view);
+        list.setSelection(list.getCount() - 1);
+        idle(); // the refresh header hides 500 ms after the answer
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 900, 0));
+        for (int y = 800; y >= 0; y -= 100) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
     }
 
     /** Logs in through the login screen as a user does; answers the stored user. */

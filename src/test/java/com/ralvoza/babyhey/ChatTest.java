@@ -1,6 +1,5 @@
 package com.ralvoza.babyhey;
 
-import static com.ralvoza.babyhey.GiftTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -11,15 +11,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.ralvoza.babyhey.ui.FreshDetailActivity;
 import com.ralvoza.babyhey.ui.FreshListActivity;
@@ -54,46 +51,8 @@ public class FreshTest extends AppTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** xUtils drops an @Event click that comes within 300 ms of the one before, so a user's taps are spaced. */
-    static void pause() {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void tap(View root, int id) {
-        pause();
-        assertTrue(root.findViewById(id).performClick());
-    }
-
-    private static void assertToast(String expected) {
-        idleUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(expected, ShadowToast.getTextOfLatestToast());
-    }
-
     private PopupWindow popup() {
         return shadowOf(app).getLatestPopupWindow();
-    }
-
-    /** Scrolls the list to its end and drags it up past the footer, as a user asks for more. */
-    private static void pullUp(View root) {
-        ListView list = root.findViewById(R.id.listview);
-        View layout = root.findViewById(R.id.refresh_view);
-        list.setSelection(list.getCount() - 1);
-        idle(); // the refresh header hides 500 ms after the answer
-        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 700, 0));
-        for (int y = 600; y >= 0; y -= 100) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
     }
 
     /** From the feed, taps a row and opens the detail screen it starts. */

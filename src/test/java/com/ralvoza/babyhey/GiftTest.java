@@ -20,19 +20,9 @@ import com.ralvoza.babyhey.utils.SqlUtil;
 import com.tencent.TIMConversationType;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs F1-F2: sending a gift from a name card, and my received and sent gifts. */
 public class GiftTest extends AppTestBase {
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static void assertToast(String expected) {
-        idleUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(expected, ShadowToast.getTextOfLatestToast());
-    }
 
     /** Logs in, opens Lily's name card (id 3) as the lists do and taps its gift button. */
     private SendGiftActivity giftScreen(String phone) {

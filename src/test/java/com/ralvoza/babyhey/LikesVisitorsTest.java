@@ -2,13 +2,9 @@ package com.ralvoza.babyhey;
 
 import static com.ralvoza.babyhey.MainTabsTest.LEO;
 import static com.ralvoza.babyhey.MainTabsTest.MAX;
-import static com.ralvoza.babyhey.MainTabsTest.assertToast;
 import static com.ralvoza.babyhey.MainTabsTest.grid;
-import static com.ralvoza.babyhey.MainTabsTest.pullUp;
 import static com.ralvoza.babyhey.MainTabsTest.row;
 import static com.ralvoza.babyhey.MainTabsTest.tab;
-import static com.ralvoza.babyhey.MainTabsTest.press;
-import static com.ralvoza.babyhey.MainTabsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +31,7 @@ public class LikesVisitorsTest extends AppTestBase {
         login(phone);
         MainActivity main = open(MainActivity.class);
         tap(main, rb);
-        press(tab(main, page), entry);
+        tap(tab(main, page), entry);
         Intent intent = nextStarted();
         assertStarted(cls, intent);
         View root = open(cls, intent).getWindow().getDecorView();
@@ -49,12 +45,12 @@ public class LikesVisitorsTest extends AppTestBase {
 
     /** Edit mode, tick the first cell, leave edit mode and confirm the delete popup. */
     private void deleteFirst(View root) {
-        press(root, R.id.edit_iv);
-        press(row(root, 0), R.id.item_1_layout);
-        press(root, R.id.left_tv);
+        tap(root, R.id.edit_iv);
+        tap(row(root, 0), R.id.item_1_layout);
+        tap(root, R.id.left_tv);
         PopupWindow p = shadowOf(app).getLatestPopupWindow();
         assertTrue(p.isShowing());
-        press(p.getContentView(), R.id.delete_tv);
+        tap(p.getContentView(), R.id.delete_tv);
         assertToast("Deleted");
     }
 
@@ -63,7 +59,7 @@ public class LikesVisitorsTest extends AppTestBase {
         View root = likes(LEO);
         assertEquals(1, grid(root).getCount());
         assertEquals("Emma", text(row(root, 0), R.id.nick_tv_1));
-        press(row(root, 0), R.id.item_2_layout);
+        tap(row(root, 0), R.id.item_2_layout);
         Intent card = nextStarted();
         assertStarted(NameCardActivity.class, card);
         assertEquals(3, card.getIntExtra("id", 0));
@@ -76,11 +72,11 @@ public class LikesVisitorsTest extends AppTestBase {
     @Test
     public void leavingEditModeWithNothingTickedDeletesNothing() {
         View root = likes(LEO);
-        press(root, R.id.edit_iv);
-        press(root, R.id.left_tv);
+        tap(root, R.id.edit_iv);
+        tap(root, R.id.left_tv);
         assertEquals(View.VISIBLE, root.findViewById(R.id.edit_iv).getVisibility());
         assertEquals(null, shadowOf(app).getLatestPopupWindow());
-        press(row(root, 0), R.id.item_1_layout);
+        tap(row(root, 0), R.id.item_1_layout);
         assertStarted(NameCardActivity.class, nextStarted());
     }
 
@@ -90,7 +86,7 @@ public class LikesVisitorsTest extends AppTestBase {
         assertEquals(View.VISIBLE, root.findViewById(R.id.null_layout).getVisibility());
         assertEquals(app.getString(R.string.like_null_hint), text(root, R.id.error_tv));
         assertEquals(app.getString(R.string.encounter_right_now), text(root, R.id.error_btn));
-        press(root, R.id.error_btn);
+        tap(root, R.id.error_btn);
         assertStarted(MainActivity.class, nextStarted());
         assertEquals(1, Tool.getIntShared(app, "mainRadio"));
     }
@@ -104,7 +100,7 @@ public class LikesVisitorsTest extends AppTestBase {
         pullUp(root);
         PopupWindow p = shadowOf(app).getLatestPopupWindow();
         assertEquals(app.getString(R.string.not_vip_hint), text(p.getContentView(), R.id.pop_message_tv));
-        press(p.getContentView(), R.id.delete_tv);
+        tap(p.getContentView(), R.id.delete_tv);
         assertStarted(VipUpdateActivity.class, nextStarted());
     }
 
@@ -119,7 +115,7 @@ public class LikesVisitorsTest extends AppTestBase {
             assertEquals(app.getString(R.string.http_error_1), text(root, R.id.error_tv));
             assertEquals(app.getString(R.string.refresh), text(root, R.id.error_btn));
             System.setProperty("http.proxyPort", port);
-            press(root, R.id.error_btn);
+            tap(root, R.id.error_btn);
             idleUntil(() -> grid(root).getCount() == 1);
             assertEquals(View.VISIBLE, root.findViewById(R.id.refresh_view).getVisibility());
         } finally {
@@ -147,7 +143,7 @@ public class LikesVisitorsTest extends AppTestBase {
         idleUntil(() -> root.findViewById(R.id.null_layout).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.collect_null_hint), text(root, R.id.error_tv));
         assertEquals(app.getString(R.string.go_add), text(root, R.id.error_btn));
-        press(root, R.id.error_btn);
+        tap(root, R.id.error_btn);
         assertStarted(MainActivity.class, nextStarted());
         assertEquals(0, Tool.getIntShared(app, "mainRadio"));
     }

@@ -17,7 +17,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.ralvoza.babyhey.ui.GoldRechargeActivity;
 import com.ralvoza.babyhey.ui.LikelyListActivity;
@@ -28,7 +27,6 @@ import com.ralvoza.babyhey.ui.VipUpdateActivity;
 import com.ralvoza.babyhey.utils.SqlUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs B1-B5: tabs and exit, the recommended/nearby grid, search, pinning to the top, Encounter cards. */
 public class MainTabsTest extends AppTestBase {
@@ -56,25 +54,6 @@ public class MainTabsTest extends AppTestBase {
         return grid(root).getView(position, null, (ViewGroup) root.findViewById(R.id.listview));
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** A click 310 ms after the last one (xUtils @Event drops quicker clicks). */
-    static void press(View root, int id) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        assertTrue(root.findViewById(id).performClick());
-    }
-
-    static void assertToast(String expected) {
-        idleUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(expected, ShadowToast.getTextOfLatestToast());
-    }
-
     PopupWindow popup() {
         PopupWindow p = shadowOf(app).getLatestPopupWindow();
         return p != null && p.isShowing() ? p : null;
@@ -84,22 +63,8 @@ public class MainTabsTest extends AppTestBase {
     void confirm(int message) {
         PopupWindow p = popup();
         assertEquals(app.getString(message), text(p.getContentView(), R.id.pop_message_tv));
-        press(p.getContentView(), R.id.delete_tv);
+        tap(p.getContentView(), R.id.delete_tv);
         assertFalse(p.isShowing());
-    }
-
-    /** Scrolls the list under root to its end and drags it up past the footer, as a user asks for more. */
-    static void pullUp(View root) {
-        ListView list = root.findViewById(R.id.listview);
-        View layout = root.findViewById(R.id.refresh_view);
-        list.setSelection(list.getCount() - 1);
-        idle();
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 900, 0));
-        for (int y = 800; y >= 0; y -= 100) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
     }
 
     @Test
@@ -129,7 +94,7 @@ public class MainTabsTest extends AppTestBase {
         assertEquals(3, grid(t0).getCount());
         View row = row(t0, 0);
         assertEquals("Lily", text(row, R.id.nick_tv_1));
-        press(row, R.id.item_1_layout);
+        tap(row, R.id.item_1_layout);
         Intent card = nextStarted();
         assertStarted(NameCardActivity.class, card);
         assertEquals(3, card.getIntExtra("id", 0));
@@ -174,10 +139,10 @@ public class MainTabsTest extends AppTestBase {
     @Test
     public void searchByKeywordShowsMatches() {
         View t0 = tab(main(LEO), 0);
-        press(t0, R.id.search_et);
+        tap(t0, R.id.search_et);
         View pop = popup().getContentView();
         ((EditText) pop.findViewById(R.id.pop_search_et)).setText("li");
-        press(pop, R.id.search_iv);
+        tap(pop, R.id.search_iv);
         assertTrue(popup() == null);
         Intent intent = nextStarted();
         assertStarted(SearchResultActivity.class, intent);
@@ -191,7 +156,7 @@ public class MainTabsTest extends AppTestBase {
     @Test
     public void pinMyselfToTopCostsTenGold() {
         View t0 = tab(main(LEO), 0);
-        press(t0, R.id.self_iv);
+        tap(t0, R.id.self_iv);
         confirm(R.string.sure_to_setTop);
         assertToast(app.getString(R.string.set_top_success));
         assertEquals(490, SqlUtil.getUser().getGoldCoin());
@@ -202,7 +167,7 @@ public class MainTabsTest extends AppTestBase {
 
     @Test
     public void pinWithoutGoldLeadsToRecharge() {
-        press(tab(main(MAX), 0), R.id.self_iv);
+        tap(tab(main(MAX), 0), R.id.self_iv);
         confirm(R.string.gold_coin_less);
         assertStarted(GoldRechargeActivity.class, nextStarted());
         assertEquals(0, SqlUtil.getUser().getGoldCoin());
@@ -216,9 +181,9 @@ public class MainTabsTest extends AppTestBase {
         ViewGroup cards = t1.findViewById(R.id.swipview);
         idleUntil(() -> cards.getChildCount() > 0);
         assertEquals("Mia", text(cards.getChildAt(cards.getChildCount() - 1), R.id.nick_tv));
-        press(t1, R.id.right_btn);
+        tap(t1, R.id.right_btn);
         idle();
-        press(t1, R.id.lovely_iv);
+        tap(t1, R.id.lovely_iv);
         Intent intent = nextStarted();
         assertStarted(LikelyListActivity.class, intent);
         View likes = open(LikelyListActivity.class, intent).getWindow().getDecorView();
@@ -234,11 +199,11 @@ public class MainTabsTest extends AppTestBase {
         ViewGroup cards = t1.findViewById(R.id.swipview);
         idleUntil(() -> cards.getChildCount() > 0);
         for (int i = 0; i < 4; i++) {
-            press(t1, R.id.left_btn);
+            tap(t1, R.id.left_btn);
             idle();
         }
         assertTrue(popup() == null);
-        press(t1, R.id.right_btn);
+        tap(t1, R.id.right_btn);
         confirm(R.string.not_vip_hint);
         assertStarted(VipUpdateActivity.class, nextStarted());
         long t = SystemClock.uptimeMillis();

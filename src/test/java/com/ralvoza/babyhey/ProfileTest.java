@@ -1,13 +1,11 @@
 package com.ralvoza.babyhey;
 
-import static com.ralvoza.babyhey.MainTabsTest.assertToast;
 import static com.ralvoza.babyhey.MainTabsTest.row;
 import static com.ralvoza.babyhey.MainTabsTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.ralvoza.babyhey.ui.LoginActivity;
@@ -29,10 +27,6 @@ public class ProfileTest extends AppTestBase {
     private NameCardActivity card(int id) {
         login(MainTabsTest.LEO);
         return card(new Intent(app, NameCardActivity.class).putExtra("id", id));
-    }
-
-    private static String text(Activity a, int id) {
-        return MainTabsTest.text(a.getWindow().getDecorView(), id);
     }
 
     @Test

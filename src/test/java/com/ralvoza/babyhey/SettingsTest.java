@@ -34,10 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTestBase {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Taps the view, then answers the toast it brings. */
     private static String toastOf(Activity a, int id) {
         ShadowToast.reset();

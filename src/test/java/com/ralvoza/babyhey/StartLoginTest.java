@@ -37,10 +37,6 @@ public class StartLoginTest extends AppTestBase {
         app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putString("version", version).commit();
     }
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void firstStartShowsGuideThenLogin() {
         setVersion("");

@@ -43,10 +43,10 @@ final class Backend {
     }
     static class Rel extends Row { int userId, targetId; }
     static class GiftType { String id, name; }
-    static class Gift extends Row { String name, typeId; int worth; }
+    static class Gift extends Row { String typeId; int worth; }
     static class GiftRecord extends Row { int fromId, toId, giftId; }
     static class Meme extends Row { String name; int worth, isFree, counts; }
-    static class Good extends Row { int type, num; String name, amount, description; }
+    static class Good extends Row { int type, num; String name, amount; }
     static class State {
         int topPrice, nextId;
         List<Member> members; List<Album> albums; List<News> news;
@@ -75,7 +75,7 @@ final class Backend {
             try { return Double.parseDouble(s(k, "0")); } catch (NumberFormatException e) { return 0; }
         }
         Part file(String name) {
-            return files.stream().filter(p -> name.equals(p.name)).findFirst().orElse(files.isEmpty() ? null : files.get(0));
+            return files.stream().filter(p -> name.equals(p.name)).findFirst().orElse(null);
         }
     }
 
@@ -121,7 +121,7 @@ final class Backend {
         size = Math.max(1, r.i("row", size));
         int p = Math.max(1, r.i("page", 1)), n = rows.size();
         List<?> sub = rows.subList(Math.min(n, (p - 1) * size), Math.min(n, p * size));
-        return map("page", p, "totalPage", Math.max(1, (n + size - 1) / size), "total", n, "resultList", new ArrayList<>(sub));
+        return map("page", p, "totalPage", Math.max(1, (n + size - 1) / size), "resultList", new ArrayList<>(sub));
     }
 
     static <T extends Row> T find(List<T> l, int id) {
@@ -213,12 +213,12 @@ final class Backend {
         Map<String, Object> u = map("id", m.id, "nick", m.nick, "headImage", head(m), "age", m.age, "gender", m.gender,
                 "goldCoin", m.goldCoin, "grade", m.grade, "endDate", m.endDate, "timIdentifier", m.timIdentifier,
                 "genSignature", UUID.nameUUIDFromBytes(("babyhey:" + m.timIdentifier).getBytes(StandardCharsets.UTF_8)).toString(),
-                "idCode", m.idCode, "photos", photosOf(m).size(), "phone", m.phone, "countryId", m.countryId);
+                "idCode", m.idCode, "photos", photosOf(m).size());
         for (String k : INFO) u.put(k, info(m, k));
         return u;
     }
     static List<Object> photoList(Member m) {
-        return photosOf(m).stream().map(p -> map("id", p.id, "url", url(p.path))).collect(Collectors.toList());
+        return photosOf(m).stream().map(p -> map("url", url(p.path))).collect(Collectors.toList());
     }
     static Map<String, Object> emojItem(Meme e, Member viewer) {
         return map("id", e.id, "name", e.name, "worth", e.worth, "isbuy", viewer != null && viewer.memes.contains(e.id) ? 1 : 0,
@@ -248,7 +248,6 @@ final class Backend {
         m.timIdentifier = "babyhey_" + m.id;
         m.idCode = String.valueOf(100000 + m.id);
         apply(m, r);
-        locate(m, r);
         st.members.add(m);
         fixedAlbums(m);
         return m;
@@ -265,7 +264,7 @@ final class Backend {
                 "faceUrl", a.photos.isEmpty() ? "" : url(newest(a.photos).get(0).path));
     }
     static Map<String, Object> giftRow(Gift g) {
-        return map("id", g.id, "name", g.name, "worth", g.worth, "img", url("img/gift/" + g.id + ".png"), "typeId", g.typeId);
+        return map("id", g.id, "worth", g.worth, "img", url("img/gift/" + g.id + ".png"));
     }
     static String store(int userId, int id, Part f) {
         String n = f.filename == null ? "" : f.filename;
@@ -315,7 +314,7 @@ final class Backend {
                     return fail("This phone number is already registered");
                 Member m = create(r);
                 m.phone = r.s("phone"); m.countryId = cc; m.password = r.s("password");
-                return ok("Registration successful", login(m));
+                return ok("Registration successful", null);
             }
             case "login/forgetPassword": {
                 String cc = r.s("countryId", "86");
@@ -404,7 +403,7 @@ final class Backend {
                     if (x == null) newRel(st.visits, v.id, t.id); else x.time = now();
                 }
                 Map<String, Object> c = map("id", t.id, "nick", t.nick, "faceUrl", cover(t), "headImage", head(t),
-                        "idCode", t.idCode, "gender", t.gender, "age", t.age, "grade", t.grade, "isOnline", t.online,
+                        "idCode", t.idCode, "gender", t.gender, "age", t.age, "grade", t.grade,
                         "timIdentifier", t.timIdentifier, "isCollect", v != null && rel(st.collections, v.id, t.id) != null ? 1 : 0,
                         "photoList", photoList(t));
                 for (String k : INFO) c.put(k, info(t, k));
@@ -423,15 +422,15 @@ final class Backend {
                 n.id = next(); n.userId = me.id; n.words = r.s("content"); n.time = now();
                 for (Part f : r.files) n.photos.add(store(me.id, next(), f));
                 st.news.add(n);
-                return ok("Published", fresh(n, me.id));
+                return ok("Published", null);
             }
             case "news/doZanNews": {
                 News n = find(st.news, r.i("newsId", -1));
                 if (me == null || n == null) return fail("Post not found");
-                boolean like = r.i("tip", n.likes.contains(me.id) ? 2 : 1) != 2;
+                boolean like = r.i("tip", 1) != 2; // the app sends isZan + 1
                 n.likes.remove((Integer) me.id);
                 if (like) n.likes.add(me.id);
-                return ok(like ? "Liked" : "Like removed", map("zan", n.likes.size(), "isZan", like ? 1 : 0));
+                return ok(like ? "Liked" : "Like removed", null);
             }
             case "news/getNewsDetail": {
                 News n = find(st.news, r.i("newsId", -1));
@@ -439,17 +438,15 @@ final class Backend {
                 List<Object> comments = new ArrayList<>(), likers = new ArrayList<>();
                 for (Comment c : n.comments) {
                     Member a = find(st.members, c.userId);
-                    comments.add(map("id", c.id, "userId", a.id, "nick", a.nick, "gender", a.gender, "age", a.age,
+                    comments.add(map("nick", a.nick, "gender", a.gender, "age", a.age,
                             "country", info(a, "country"), "timestamp", c.time, "content", c.content, "headUrl", head(a)));
                 }
                 for (int id : n.likes) {
                     Member a = find(st.members, id);
                     if (a != null) likers.add(map("id", a.id, "nick", a.nick, "headImage", head(a)));
                 }
-                Map<String, Object> d = fresh(n, r.i("userId", -1));
-                d.put("commentVoList", comments);
-                d.put("userList", likers);
-                return ok("OK", d);
+                return ok("OK", map("comment", n.comments.size(), "words", n.words, "zan", n.likes.size(),
+                        "commentVoList", comments, "userList", likers));
             }
             case "news/doCommentNews": {
                 News n = find(st.news, r.i("newsId", -1));
@@ -458,7 +455,7 @@ final class Backend {
                 Comment c = new Comment();
                 c.id = next(); c.userId = me.id; c.content = r.s("words"); c.time = now();
                 n.comments.add(c);
-                return ok("Comment posted", map("comment", n.comments.size()));
+                return ok("Comment posted", null);
             }
             case "news/deleteNews":
                 return removeIds(st.news, r.s("newsId")) ? ok("Deleted", null) : fail("Post not found");
@@ -473,7 +470,7 @@ final class Backend {
                 Album a = new Album();
                 a.id = next(); a.userId = me.id; a.name = r.s("name"); a.time = now();
                 st.albums.add(a);
-                return ok("Album created", albumRow(a));
+                return ok("Album created", null);
             }
             case "personal/deleteAlbums":
                 return removeIds(st.albums, r.s("ids")) ? ok("Deleted", null) : fail("Album not found");
@@ -492,12 +489,12 @@ final class Backend {
                 Photo x = new Photo();
                 x.id = next(); x.path = store(a.userId, x.id, f); x.time = now();
                 a.photos.add(x);
-                return ok("Upload successful", map("id", x.id, "photoUrl", url(x.path)));
+                return ok("Upload successful", null);
             }
             case "personal/doUpdateUser":
                 if (me == null) return fail(LOGIN);
                 apply(me, r);
-                return ok("Saved", user(me));
+                return ok("Saved", null);
             case "personal/doCollectUser": {
                 Member t = find(st.members, r.i("collectId", -1));
                 if (me == null || t == null) return fail("User not found");
@@ -531,9 +528,7 @@ final class Backend {
                 for (GiftRecord x : newest(st.giftRecords)) {
                     if ((received ? x.toId : x.fromId) != me.id) continue;
                     Gift g = find(st.gifts, x.giftId);
-                    Member from = find(st.members, x.fromId), to = find(st.members, x.toId);
-                    rows.add(map("id", x.id, "giftId", g.id, "name", g.name, "worth", g.worth, "imgUrl", url("img/gift/" + g.id + ".png"),
-                            "fromNick", from.nick, "toNick", to.nick, "timestamp", x.time));
+                    rows.add(map("fromNick", find(st.members, x.fromId).nick, "worth", g.worth, "imgUrl", url("img/gift/" + g.id + ".png")));
                 }
                 return ok("OK", page(rows, r, ROWS));
             }
@@ -542,8 +537,7 @@ final class Backend {
                 List<Object> rows = st.gifts.stream().filter(g -> type.isEmpty() ? !"trueGift".equals(g.typeId) : type.equals(g.typeId))
                         .map(Backend::giftRow).collect(Collectors.toList());
                 Map<String, Object> d = page(rows, r, ROWS);
-                d.put("giftTypeList", st.giftTypes.stream().map(t -> map("id", t.id, "name", t.name,
-                        "num", st.gifts.stream().filter(g -> t.id.equals(g.typeId)).count())).collect(Collectors.toList()));
+                d.put("giftTypeList", st.giftTypes.stream().map(t -> map("id", t.id, "name", t.name)).collect(Collectors.toList()));
                 return ok("OK", d);
             }
             case "vip/sendGift":
@@ -562,9 +556,8 @@ final class Backend {
             }
             case "vip/getMemes": {
                 List<Object> rows = st.memes.stream().map(e -> emojItem(e, me)).collect(Collectors.toList());
-                Map<String, Object> d = page(rows, r, ROWS);
-                d.put("page", d.get("totalPage")); // EmojBean reads "page" as the number of pages
-                return ok("OK", d);
+                Map<String, Object> d = page(rows, r, ROWS); // EmojBean reads "page" as the number of pages
+                return ok("OK", map("page", d.get("totalPage"), "resultList", d.get("resultList")));
             }
             case "vip/buyMeme": {
                 Meme e = find(st.memes, r.i("memeId", -1));
@@ -575,19 +568,18 @@ final class Backend {
                 if (me.goldCoin < price) return fail(POOR);
                 me.goldCoin -= price;
                 me.memes.add(e.id);
-                return ok("Purchase successful", map("count", me.goldCoin, "goldCoin", me.goldCoin));
+                return ok("Purchase successful", map("count", me.goldCoin));
             }
             case "vip/getMyMemes": {
                 if (me == null) return fail(LOGIN);
                 List<Object> rows = me.memes.stream().map(id -> find(st.memes, id)).filter(Objects::nonNull)
-                        .map(e -> map("id", e.id, "name", e.name, "worth", e.worth, "img", url("emoj/" + e.name + "/1.gif"),
+                        .map(e -> map("name", e.name, "worth", e.worth, "img", url("emoj/" + e.name + "/1.gif"),
                                 "zipPath", url("emoj/" + e.name + ".zip"), "count", e.counts)).collect(Collectors.toList());
                 return ok("OK", page(rows, r, ROWS));
             }
             case "user/getGoods": // 1 = gold offers, 2 = VIP offers; url is the payment page
-                return ok("OK", st.goods.stream().filter(g -> g.type == r.i("type", 2)).map(g -> map("id", g.id, "type", g.type,
-                        "name", g.name, "num", g.num, "amount", g.amount, "description", g.description,
-                        "url", url("paypal/pay/" + g.id + ".html"))).collect(Collectors.toList()));
+                return ok("OK", st.goods.stream().filter(g -> g.type == r.i("type", 2)).map(g -> map("id", g.id, "name", g.name,
+                        "num", g.num, "amount", g.amount, "url", url("paypal/pay/" + g.id + ".html"))).collect(Collectors.toList()));
             case "paypal/ExpressCheckout": // billing: no payment service here, every order stays unpaid
                 return fail("Payment unavailable: the order is unpaid");
             default:

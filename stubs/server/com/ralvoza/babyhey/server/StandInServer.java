@@ -97,21 +97,16 @@ public final class StandInServer {
         return new GsonBuilder().disableHtmlEscaping().create().toJson(o).getBytes(StandardCharsets.UTF_8);
     }
 
-    /** The JSON comes in field "json" (url-encoded or multipart form), as the raw body, or in the query. */
+    /** The JSON comes in form field "json" (Tool.getParams), url-encoded or multipart with file parts. */
     static Backend.Req parse(HttpExchange ex, byte[] body) {
-        Map<String, String> fields = new LinkedHashMap<>();
+        Map<String, String> fields = new HashMap<>();
         List<Backend.Part> files = new ArrayList<>();
-        String q = ex.getRequestURI().getRawQuery();
-        if (q != null) form(q, fields);
         String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        String text = new String(body, StandardCharsets.UTF_8).trim();
         if (ct.toLowerCase(Locale.ROOT).startsWith("multipart/")) multipart(body, ct, fields, files);
-        else if (!text.startsWith("{")) form(text, fields);
-        String json = fields.containsKey("json") ? fields.get("json") : text.startsWith("{") ? text
-                : fields.values().stream().filter(v -> v.trim().startsWith("{")).findFirst().orElse("{}");
+        else form(new String(body, StandardCharsets.UTF_8), fields);
         JsonObject j;
         try {
-            j = new JsonParser().parse(json).getAsJsonObject();
+            j = new JsonParser().parse(fields.getOrDefault("json", "{}")).getAsJsonObject();
         } catch (RuntimeException e) {
             j = new JsonObject();
         }

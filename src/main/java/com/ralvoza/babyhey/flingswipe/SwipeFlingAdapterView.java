@@ -15,10 +15,6 @@ public class SwipeFlingAdapterView extends com.lorentzos.flingswipe.SwipeFlingAd
     private boolean refused;
     private float downX, downY;
 
-    public SwipeFlingAdapterView(Context context) {
-        super(context);
-    }
-
     public SwipeFlingAdapterView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -51,9 +47,7 @@ public class SwipeFlingAdapterView extends com.lorentzos.flingswipe.SwipeFlingAd
                     cancel.setAction(MotionEvent.ACTION_CANCEL);
                     super.dispatchTouchEvent(cancel);
                     cancel.recycle();
-                    if (handler != null) {
-                        handler.sendEmptyMessage(1);
-                    }
+                    handler.sendEmptyMessage(1);
                 }
                 return true;
             default:

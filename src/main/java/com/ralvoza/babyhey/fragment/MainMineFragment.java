@@ -78,20 +78,12 @@ public class MainMineFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.head_iv:
             case R.id.modify_layout_1:
-                intent = new Intent(getActivity(), ModifyInfoActivity.class);
-                intent.putExtra("type", 1);
-                break;
             case R.id.modify_layout_2:
-                intent = new Intent(getActivity(), ModifyInfoActivity.class);
-                intent.putExtra("type", 2);
-                break;
             case R.id.modify_layout_3:
-                intent = new Intent(getActivity(), ModifyInfoActivity.class);
-                intent.putExtra("type", 3);
-                break;
             case R.id.modify_layout_4:
+                int id = v.getId();
                 intent = new Intent(getActivity(), ModifyInfoActivity.class);
-                intent.putExtra("type", 4);
+                intent.putExtra("type", id == R.id.modify_layout_2 ? 2 : id == R.id.modify_layout_3 ? 3 : id == R.id.modify_layout_4 ? 4 : 1);
                 break;
             case R.id.album_layout:
                 intent = new Intent(getActivity(), AlbumListActivity.class);
@@ -104,12 +96,9 @@ public class MainMineFragment extends BaseFragment {
                 intent.putExtra("userName", userBean.getNick());
                 break;
             case R.id.visitor_layout:
-                intent = new Intent(getActivity(), VisitorOrCollectActivity.class);
-                intent.putExtra("type", 1);
-                break;
             case R.id.collect_layout:
                 intent = new Intent(getActivity(), VisitorOrCollectActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", v.getId() == R.id.visitor_layout ? 1 : 2);
                 break;
             case R.id.gift_layout:
                 intent = new Intent(getActivity(), GiftCenterActivity.class);

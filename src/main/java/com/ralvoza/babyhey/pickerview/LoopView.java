@@ -33,14 +33,11 @@ public class LoopView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final GestureDetector detector;
 
-    public LoopView(Context context) {
-        this(context, null);
-    }
-
     public LoopView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);
-        setTextSize(16);
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
+        h = (int) paint.getTextSize();
         detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -74,12 +71,6 @@ public class LoopView extends View {
                 return true;
             }
         });
-    }
-
-    public void setTextSize(float sp) {
-        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getResources().getDisplayMetrics()));
-        h = (int) paint.getTextSize();
-        requestLayout();
     }
 
     public void setArrayList(ArrayList<String> list) {

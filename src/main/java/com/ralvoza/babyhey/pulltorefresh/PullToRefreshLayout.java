@@ -34,10 +34,6 @@ public class PullToRefreshLayout extends RelativeLayout {
         void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
     }
 
-    public PullToRefreshLayout(Context context) {
-        super(context);
-    }
-
     public PullToRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -63,7 +63,6 @@ public class PerfectInfoActivity extends BaseActivity {
     private String thirdType;
     private UserBean userBean;
     private Context context = this;
-    private org.xutils.common.Callback.Cancelable cancelable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +115,7 @@ public class PerfectInfoActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            cancelable = HttpUtil.goRequest(context, handler, params, loadingDialog);
+            HttpUtil.goRequest(context, handler, params, loadingDialog);
         }
     }
 

@@ -55,7 +55,6 @@ public class PublishFreshActivity extends BaseActivity {
     private List<String> photos = new ArrayList<>();
     private UserBean userBean;
     private Context context = this;
-    private org.xutils.common.Callback.Cancelable cancelable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,7 +150,7 @@ public class PublishFreshActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            cancelable = HttpUtil.goRequest(context, handler, params, loadingDialog);
+            HttpUtil.goRequest(context, handler, params, loadingDialog);
         }
     }
 

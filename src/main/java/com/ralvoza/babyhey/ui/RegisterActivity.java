@@ -43,7 +43,6 @@ public class RegisterActivity extends BaseActivity {
     private String phoneNum;
     private String password;
     private Context context = this;
-    private org.xutils.common.Callback.Cancelable cancelable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +110,7 @@ public class RegisterActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            cancelable = HttpUtil.goRequest(context, handler, params, loadingDialog);
+            HttpUtil.goRequest(context, handler, params, loadingDialog);
         }
     }
 

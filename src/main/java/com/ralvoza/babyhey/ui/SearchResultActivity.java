@@ -53,7 +53,6 @@ public class SearchResultActivity extends BaseActivity {
     private RecommendAdapter adapter;
     private UserBean userBean;
     private Context context = this;
-    private org.xutils.common.Callback.Cancelable cancelable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +115,7 @@ public class SearchResultActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            cancelable = HttpUtil.goRequest(context, handler, params, null);
+            HttpUtil.goRequest(context, handler, params, null);
         }
     }
 

@@ -50,7 +50,6 @@ public class VipUpdateActivity extends BaseActivity {
     private List<GoodBean> goodBeen = new ArrayList<>();
     private JSONArray goods = new JSONArray();
     private Context context = this;
-    private org.xutils.common.Callback.Cancelable cancelable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +81,7 @@ public class VipUpdateActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            cancelable = HttpUtil.goRequest(context, handler, params, loadingDialog);
+            HttpUtil.goRequest(context, handler, params, loadingDialog);
         }
     }
 
@@ -135,17 +134,15 @@ public class VipUpdateActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 JSONObject good = goods.optJSONObject(goodBeen.indexOf(msg.obj));
-                if (good != null) {
-                    Intent intent = new Intent(context, PaypalWebActivity.class);
-                    intent.putExtra("goodName", good.optString("name"));
-                    intent.putExtra("goodId", good.optString("id"));
-                    intent.putExtra("description", good.optString("name"));
-                    intent.putExtra("quantity", "1");
-                    intent.putExtra("price", good.optString("amount"));
-                    intent.putExtra("totalAmount", good.optString("amount"));
-                    intent.putExtra("url", good.optString("url"));
-                    enterActivity(intent, 1);
-                }
+                Intent intent = new Intent(context, PaypalWebActivity.class);
+                intent.putExtra("goodName", good.optString("name"));
+                intent.putExtra("goodId", good.optString("id"));
+                intent.putExtra("description", good.optString("name"));
+                intent.putExtra("quantity", "1");
+                intent.putExtra("price", good.optString("amount"));
+                intent.putExtra("totalAmount", good.optString("amount"));
+                intent.putExtra("url", good.optString("url"));
+                enterActivity(intent, 1);
             }
             super.handleMessage(msg);
         }
@@ -156,7 +153,7 @@ public class VipUpdateActivity extends BaseActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == RESULT_OK && data != null && data.getStringExtra("result") != null) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             Uri result = Uri.parse("?" + data.getStringExtra("result"));
             UserBean userBean = SqlUtil.getUser();
             if ("paid".equals(result.getQueryParameter("status")) && userBean != null) {

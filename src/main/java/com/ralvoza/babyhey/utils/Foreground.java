@@ -18,10 +18,6 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         return instance;
     }
 
-    public static Foreground get() {
-        return instance;
-    }
-
     public boolean isForeground() {
         return resumed > 0;
     }

@@ -74,7 +74,7 @@ public class Tool {
         return params;
     }
 
-    public static void createDialog(String msg, Context context, final Handler handler, final int okWhat, final int cancelWhat) {
+    public static AlertDialog createDialog(String msg, Context context, final Handler handler, final int okWhat, final int cancelWhat) {
         final AlertDialog dialog = new AlertDialog(context);
         dialog.setMessage(msg);
         dialog.setPositiveButton(context.getString(android.R.string.ok), new View.OnClickListener() {
@@ -91,26 +91,11 @@ public class Tool {
                 handler.sendEmptyMessage(cancelWhat);
             }
         });
+        return dialog;
     }
 
-    public static void createUpdateDialog(Context context, String title, String msg, final Handler handler, final int cancelWhat, final int okWhat) {
-        final AlertDialog dialog = new AlertDialog(context);
-        dialog.setTitle(title);
-        dialog.setMessage(msg);
-        dialog.setPositiveButton(context.getString(android.R.string.ok), new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                handler.sendEmptyMessage(okWhat);
-            }
-        });
-        dialog.setNegativeButton(context.getString(android.R.string.cancel), new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                handler.sendEmptyMessage(cancelWhat);
-            }
-        });
+    public static void createUpdateDialog(Context context, String title, String msg, Handler handler, int cancelWhat, int okWhat) {
+        createDialog(msg, context, handler, okWhat, cancelWhat).setTitle(title);
     }
 
     public static void setVip(int grade, ImageView view) {

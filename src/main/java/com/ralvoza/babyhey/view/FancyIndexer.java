@@ -21,10 +21,6 @@ public class FancyIndexer extends View {
         void onTouchLetterChanged(String letter);
     }
 
-    public FancyIndexer(Context context) {
-        this(context, null);
-    }
-
     public FancyIndexer(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);

@@ -22,7 +22,8 @@ public class FilterPopupWindow extends PopupWindow {
     private final EditText minAgeEt, maxAgeEt;
 
     public FilterPopupWindow(Context context, View.OnClickListener listener) {
-        View view = LayoutInflater.from(context).inflate(R.layout.pop_filter, null);
+        super(LayoutInflater.from(context).inflate(R.layout.pop_filter, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        View view = getContentView();
         countryTv = (TextView) view.findViewById(R.id.pop_country_tv);
         genderRg = (RadioGroup) view.findViewById(R.id.pop_gender_rg);
         minAgeEt = (EditText) view.findViewById(R.id.pop_min_age_et);
@@ -30,13 +31,6 @@ public class FilterPopupWindow extends PopupWindow {
         view.findViewById(R.id.sure_tv).setOnClickListener(listener);
         view.findViewById(R.id.cancel_tv).setOnClickListener(listener);
         view.findViewById(R.id.country_layout).setOnClickListener(listener);
-        setGender(0);
-        setMinAge(18);
-        setMaxAge(55);
-        setContentView(view);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
         setBackgroundDrawable(new ColorDrawable(0));
     }
 

@@ -17,14 +17,11 @@ public class SearchPopupWindow extends PopupWindow {
     private final EditText searchEt;
 
     public SearchPopupWindow(Context context, View.OnClickListener listener) {
-        View view = LayoutInflater.from(context).inflate(R.layout.pop_search, null);
+        super(LayoutInflater.from(context).inflate(R.layout.pop_search, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        View view = getContentView();
         searchEt = (EditText) view.findViewById(R.id.pop_search_et);
         view.findViewById(R.id.search_iv).setOnClickListener(listener);
         view.findViewById(R.id.cancel_tv).setOnClickListener(listener);
-        setContentView(view);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
         setBackgroundDrawable(new ColorDrawable(0));
     }
 

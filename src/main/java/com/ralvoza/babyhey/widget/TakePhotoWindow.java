@@ -15,14 +15,11 @@ import com.ralvoza.babyhey.R;
 public class TakePhotoWindow extends PopupWindow {
 
     public TakePhotoWindow(Context context, View.OnClickListener listener) {
-        View view = LayoutInflater.from(context).inflate(R.layout.pop_take_photo, null);
+        super(LayoutInflater.from(context).inflate(R.layout.pop_take_photo, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        View view = getContentView();
         view.findViewById(R.id.camera_btn).setOnClickListener(listener);
         view.findViewById(R.id.photos_btn).setOnClickListener(listener);
         view.findViewById(R.id.btn_cancel).setOnClickListener(listener);
-        setContentView(view);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
         setBackgroundDrawable(new ColorDrawable(0));
     }
 }

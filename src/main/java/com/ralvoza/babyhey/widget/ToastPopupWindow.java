@@ -17,17 +17,14 @@ public class ToastPopupWindow extends PopupWindow {
     private final TextView deleteTv;
 
     public ToastPopupWindow(Context context, String message, View.OnClickListener listener) {
-        View view = LayoutInflater.from(context).inflate(R.layout.pop_toast, null);
+        super(LayoutInflater.from(context).inflate(R.layout.pop_toast, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        View view = getContentView();
         if (message != null) {
             ((TextView) view.findViewById(R.id.pop_message_tv)).setText(message);
         }
         deleteTv = (TextView) view.findViewById(R.id.delete_tv);
         deleteTv.setOnClickListener(listener);
         view.findViewById(R.id.cancel_tv).setOnClickListener(listener);
-        setContentView(view);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
         setBackgroundDrawable(new ColorDrawable(0));
     }
 

@@ -6,10 +6,6 @@ import android.widget.GridView;
 
 public class PullableGridView extends GridView implements Pullable {
 
-    public PullableGridView(Context context) {
-        super(context);
-    }
-
     public PullableGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

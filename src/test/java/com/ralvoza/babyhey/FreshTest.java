@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.ralvoza.babyhey.ui.FreshDetailActivity;
 import com.ralvoza.babyhey.ui.FreshListActivity;
@@ -77,7 +78,10 @@ public class FreshTest extends AppTestBase {
         ListView list = root.findViewById(R.id.listview);
         assertEquals(6, list.getAdapter().getCount());
         assertEquals("Lily", text(row(root, 0), R.id.name_tv));
-        assertEquals("Sunny afternoon at the lake.", text(row(root, 0), R.id.content_tv));
+        TextView longPost = row(root, 0).findViewById(R.id.content_tv);
+        assertTrue(longPost.getText().toString().startsWith("Sunny afternoon at the lake.\n"));
+        assertEquals(4, longPost.getMaxLines()); // eight lines fold to four
+        assertEquals(View.VISIBLE, row(root, 0).findViewById(R.id.expand_btn).getVisibility());
         pullUp(root);
         idleUntil(() -> list.getAdapter().getCount() == 7);
         assertEquals(7, list.getAdapter().getCount());
@@ -116,7 +120,8 @@ public class FreshTest extends AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(app.getString(R.string.app_share_title), send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + Constants.HOME_URL));
+        assertEquals(app.getString(R.string.app_share_content, "Leo") + " " + Constants.HOME_URL,
+                send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(new File(Constants.ICON_PATH).exists());
     }
 
@@ -126,6 +131,7 @@ public class FreshTest extends AppTestBase {
         View head = detailHead(detail);
         assertEquals("First post here. Hello everyone!", text(head, R.id.content_tv));
         assertEquals("1", text(head, R.id.zan_num_tv_1));
+        assertEquals("2 " + app.getString(R.string.comment), text(head, R.id.comment_tv));
         assertEquals(1, ((ViewGroup) head.findViewById(R.id.zan_head_layout)).getChildCount());
         assertEquals(3, ((ListView) detail.findViewById(R.id.listview)).getAdapter().getCount());
         assertEquals(View.VISIBLE, head.findViewById(R.id.delete_tv).getVisibility());

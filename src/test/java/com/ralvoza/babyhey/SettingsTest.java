@@ -126,6 +126,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(app.getString(R.string.logout_success), toast());
         assertNull(SqlUtil.getUser());
         assertEquals("", Tool.getStringShared(app, "phone"));
+        assertEquals("", Tool.getStringShared(app, "countryId"));
         assertNull(TIMManager.getInstance().getLoginUser());
     }
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -29,6 +31,7 @@ import com.ralvoza.babyhey.utils.Tool;
 import com.tencent.TIMManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartLoginTest extends AppTestBase {
@@ -93,6 +96,15 @@ public class StartLoginTest extends AppTestBase {
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.phone_number_et, "13800000001");
         type(login, R.id.password_et, "abc123");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        tap(login, R.id.login_btn);
+        assertEquals(app.getString(R.string.no_net_hint), toast());
+        assertTrue(login.findViewById(R.id.login_btn).isEnabled());
+        network.setActiveNetworkInfo(online);
+        ShadowToast.reset();
         tap(login, R.id.login_btn);
         Intent main = nextStarted();
         assertStarted(MainActivity.class, main);
@@ -132,6 +144,8 @@ public class StartLoginTest extends AppTestBase {
     public void facebookNewAccountCompletesProfileThenLogsInDirectly() throws Exception {
         LoginActivity login = open(LoginActivity.class);
         tap(login, R.id.facebook_iv);
+        assertStarted(PerfectInfoActivity.class, nextStarted());
+        tap(login, R.id.facebook_iv); // backed out of sign-up: a second tap asks the server again
         Intent perfect = nextStarted();
         assertStarted(PerfectInfoActivity.class, perfect);
         assertEquals("fb", perfect.getStringExtra("thirdType"));

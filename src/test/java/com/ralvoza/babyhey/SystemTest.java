@@ -73,6 +73,7 @@ public class SystemTest extends AppTestBase {
         assertNull(SqlUtil.getUser());
         assertEquals(0, SqlUtil.db.findAll(EmojItem.class).size());
         assertEquals("", Tool.getStringShared(app, "phone"));
+        assertEquals("", Tool.getStringShared(app, "countryId"));
     }
 
     @Test

@@ -145,15 +145,16 @@ public class FreshAdapter extends BaseAdapter {
             // count and isShrink divides by getWidth(). The row is found through
             // hashMap.get(position), which relies on the put at the end of this branch having run
             // first.
+            final ViewHolder holder = listItemView;
             listItemView.contentTv.post(new Runnable() {
                 @Override
                 public void run() {
                     // Fold to four lines with an ellipsis and show expand_btn when the text is
                     // judged longer than four lines. Otherwise the button is hidden.
-                    if (isShrink(bean.getWords(), (TextView) hashMap.get(position).findViewById(R.id.content_tv)) || (listItemView.contentTv.getLineCount() > 4)) {
+                    if (isShrink(bean.getWords(), (TextView) hashMap.get(position).findViewById(R.id.content_tv)) || (holder.contentTv.getLineCount() > 4)) {
                         ((TextView) hashMap.get(position).findViewById(R.id.content_tv)).setMaxLines(4);
                         ((TextView) hashMap.get(position).findViewById(R.id.content_tv)).setEllipsize(TextUtils.TruncateAt.END);
-                        listItemView.expandIv.setVisibility(View.VISIBLE);
+                        holder.expandIv.setVisibility(View.VISIBLE);
                         ((ImageView) hashMap.get(position).findViewById(R.id.expand_btn)).setImageResource(R.mipmap.expand_ic);
                         ((ImageView) hashMap.get(position).findViewById(R.id.expand_btn)).setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -171,7 +172,7 @@ public class FreshAdapter extends BaseAdapter {
                             }
                         });
                     } else {
-                        listItemView.expandIv.setVisibility(View.GONE);
+                        holder.expandIv.setVisibility(View.GONE);
                     }
 
                 }

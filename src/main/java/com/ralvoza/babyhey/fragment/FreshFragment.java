@@ -320,7 +320,7 @@ public class FreshFragment extends BaseFragment {
             Tool.copyBigDataToSD(getActivity(), Constants.ICON_PATH);
         }
         Tool.showShare(getActivity(), getString(R.string.app_share_title), getString(
-                R.string.app_share_content), Constants.HOME_URL, Constants.ICON_PATH);
+                R.string.app_share_content, userBean.getNick()), Constants.HOME_URL, Constants.ICON_PATH);
     }
 
     /**

@@ -274,7 +274,7 @@ public class BaseActivity extends Activity
                 Tool.setStringShared(BaseActivity.this, "password", "");
                 Tool.setStringShared(BaseActivity.this, "loginType", "");
                 Tool.setStringShared(BaseActivity.this, "openId", "");
-                Tool.setStringShared(BaseActivity.this, "counrtyId", "");
+                Tool.setStringShared(BaseActivity.this, "countryId", "");
                 try
                 {
                     // A database error is only logged; the broadcast is still sent.

@@ -225,7 +225,7 @@ public class FreshDetailActivity extends BaseActivity{
                     Tool.copyBigDataToSD(FreshDetailActivity.this,Constants.ICON_PATH);
                 }
                 Tool.showShare(context, getString(R.string.app_share_title),
-                        getString(R.string.app_share_content), Constants.HOME_URL,
+                        getString(R.string.app_share_content, userBean.getNick()), Constants.HOME_URL,
                         Constants.ICON_PATH); // 分享功能
             }
         });
@@ -393,7 +393,7 @@ public class FreshDetailActivity extends BaseActivity{
     }
 
     private void setView(){
-        commentTv.setText(freshDetailBean.getComment()+getString(R.string.comment));
+        commentTv.setText(freshDetailBean.getComment()+" "+getString(R.string.comment));
         contentTv.setText(freshDetailBean.getWords());
         zanNumTv.setText(""+freshDetailBean.getZan());
         setZanHead();

@@ -235,6 +235,7 @@ public class LoginActivity extends BaseActivity {
 
         if (!HttpUtil.isNetworkConnected(context)) {
             showToast(getString(R.string.no_net_hint));
+            loginBtn.setEnabled(true);
         } else {
             JSONObject ob = new JSONObject();
             RequestParams params = new RequestParams();
@@ -476,6 +477,7 @@ public class LoginActivity extends BaseActivity {
             switch (msg.what) {
 
                 case 1104:
+                    isClick = false;
                     setData1(msg.obj.toString());
                     break;
                 case 1102:
@@ -496,6 +498,7 @@ public class LoginActivity extends BaseActivity {
     private void goLoginByThird(String openId,int type) {
         if (!HttpUtil.isNetworkConnected(context)) {
             showToast(getString(R.string.no_net_hint));
+            isClick = false;
         } else {
             JSONObject ob = new JSONObject();
             RequestParams params = new RequestParams();

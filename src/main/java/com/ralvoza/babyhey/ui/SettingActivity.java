@@ -113,7 +113,7 @@ public class SettingActivity extends BaseActivity {
             Tool.setBooleanShared(context, "isLogin", false);
             Tool.setStringShared(context, "phone", "");
             Tool.setStringShared(context, "password", "");
-            Tool.setStringShared(context, "counrtyId", "");
+            Tool.setStringShared(context, "countryId", "");
             Tool.setStringShared(context, "openId", "");
             Tool.setStringShared(context, "thirdType", "");
             Tool.setIntShared(this, "mainRadio", 0);

@@ -312,7 +312,7 @@ public class WelcomeActivity extends BaseActivity {
         Tool.setBooleanShared(context, "isLogin", false);
         Tool.setStringShared(context, "username", "");
         Tool.setStringShared(context, "password", "");
-        Tool.setStringShared(context, "counrtyId", "");
+        Tool.setStringShared(context, "countryId", "");
         Tool.setIntShared(context, "mainRadio", 0);
     }
 

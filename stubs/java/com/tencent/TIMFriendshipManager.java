@@ -1,15 +1,24 @@
-// Stand-in for the Tencent IM SDK TIMFriendshipManager: own profile, known profiles and friend requests, in memory.
+// Stand-in for the Tencent IM SDK TIMFriendshipManager: own profile, known profiles and friend requests, in memory;
+// peers' profiles come from the IM service's account store (see accounts).
 package com.tencent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 public class TIMFriendshipManager {
     private static final TIMFriendshipManager instance = new TIMFriendshipManager();
     private final Map<String, TIMUserProfile> profiles = new HashMap<>();
     private final List<TIMAddFriendRequest> requests = new ArrayList<>();
+
+    /**
+     * The IM service's account store: for an identifier, that member's "nick", "faceUrl", "gender"
+     * (TIMFriendGenderType) and "birthday" (long), or null when it holds no such member. The backend
+     * stand-in (stubs/server) sets it when it starts, as the service's profiles mirror the backend's members.
+     */
+    public static Function<String, Map<String, Object>> accounts = id -> null;
 
     public static TIMFriendshipManager getInstance() {
         return instance;
@@ -77,7 +86,15 @@ public class TIMFriendshipManager {
     public void getUsersProfile(List<String> ids, final TIMValueCallBack<List<TIMUserProfile>> cb) {
         final List<TIMUserProfile> result = new ArrayList<>();
         for (String id : ids) {
-            result.add(profile(id));
+            TIMUserProfile p = profile(id);
+            Map<String, Object> account = accounts.apply(id);
+            if (account != null) {
+                p.nickName = (String) account.get("nick");
+                p.faceUrl = (String) account.get("faceUrl");
+                p.gender = (TIMFriendGenderType) account.get("gender");
+                p.birthday = (Long) account.get("birthday");
+            }
+            result.add(p);
         }
         TIMManager.getInstance().post(() -> cb.onSuccess(result));
     }

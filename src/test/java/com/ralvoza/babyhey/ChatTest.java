@@ -64,12 +64,17 @@ public class ChatTest extends AppTestBase {
         assertEquals(View.GONE, last.findViewById(R.id.send_error).getVisibility());
     }
 
+    private Intent chatWith(int userId, String name) {
+        return new Intent(app, ChatActivity.class).putExtra("identify", "babyhey_" + userId).putExtra("userId", userId)
+                .putExtra("name", name).putExtra("type", TIMConversationType.C2C);
+    }
+
+    /** The rows name each member with the nick, gender and age the IM profiles carry. */
     @Test
-    public void recentListShowsLastMessageAndOpensChat() {
+    public void recentListShowsMembersAndOpensChat() {
         login("13800000001");
-        Intent toLily = new Intent(app, ChatActivity.class).putExtra("identify", "babyhey_3").putExtra("userId", 3)
-                .putExtra("name", "Lily").putExtra("type", TIMConversationType.C2C);
-        send(open(ChatActivity.class, toLily), "Hello Lily", "See you at six");
+        send(open(ChatActivity.class, chatWith(2, "Max")), "Hi Max");
+        send(open(ChatActivity.class, chatWith(3, "Lily")), "Hello Lily", "See you at six");
         MainActivity main = open(MainActivity.class);
         tap(main, R.id.rb_2);
         idle();
@@ -78,13 +83,19 @@ public class ChatTest extends AppTestBase {
         assertStarted(RecentContectListActivity.class, intent);
         RecentContectListActivity recent = open(RecentContectListActivity.class, intent);
         ListView list = recent.findViewById(R.id.listview);
-        idleUntil(() -> list.getCount() == 1 && "See you at six".equals(text(row(list, 0), R.id.last_message)));
-        assertEquals("See you at six", text(row(list, 0), R.id.last_message));
-        assertTrue(list.performItemClick(row(list, 0), 0, 0));
+        idleUntil(() -> list.getCount() == 2 && "See you at six".equals(text(row(list, 0), R.id.last_message)));
+        View lily = row(list, 0), max = row(list, 1);
+        assertEquals("Lily", text(lily, R.id.name));
+        assertEquals("24", text(lily, R.id.age_tv));
+        assertEquals("Max", text(max, R.id.name));
+        assertEquals("31", text(max, R.id.age_tv));
+        assertEquals("Hi Max", text(max, R.id.last_message));
+        assertTrue(list.performItemClick(lily, 0, 0));
         intent = nextStarted();
         assertStarted(ChatActivity.class, intent);
         assertEquals("babyhey_3", intent.getStringExtra("identify"));
         ChatActivity chat = open(ChatActivity.class, intent);
+        assertEquals("Lily", text(chat.getWindow().getDecorView(), R.id.top_title));
         ListView history = chat.findViewById(R.id.listview);
         idleUntil(() -> history.getAdapter().getCount() == 2);
         assertEquals("See you at six", bubbleText(row(history, 1)));

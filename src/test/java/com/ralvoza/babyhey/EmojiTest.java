@@ -146,6 +146,7 @@ public class EmojiTest extends AppTestBase {
         idle();
         assertEquals(app.getString(R.string.chat_pick_title), text(picker.getWindow().getDecorView(), R.id.top_title));
         ListView list = picker.findViewById(R.id.listview);
+        assertEquals("Lily", text(row(picker, 0), R.id.name));
         assertTrue(list.performItemClick(row(picker, 0), 0, 0));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent picked = shadowOf(picker).getResultIntent();

@@ -4,6 +4,7 @@ package com.ralvoza.babyhey.server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.tencent.TIMFriendGenderType;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -175,6 +176,12 @@ final class Backend {
         for (Album a : albums(m))
             if (a.name.equals(AVATAR) && !a.photos.isEmpty()) return url(newest(a.photos).get(0).path);
         return url("img/head/" + m.id + ".png");
+    }
+    /** A member's profile as the IM service holds it, by IM identifier: the app sets its IM birthday to its age. */
+    static synchronized Map<String, Object> imAccount(String tim) {
+        Member m = byTim(tim);
+        return m == null ? null : map("nick", m.nick, "faceUrl", head(m), "birthday", (long) m.age,
+                "gender", m.gender == 1 ? TIMFriendGenderType.Female : TIMFriendGenderType.Male);
     }
     static String cover(Member m) {
         List<Photo> l = photosOf(m);

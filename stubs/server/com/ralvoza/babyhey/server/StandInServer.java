@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (http://203.0.113.10/babyhey and http://203.0.113.1/babyhey): an HTTP server on
 // 127.0.0.1 that the JVM's proxy settings point the app at. Parses the requests, hands them to Backend and makes
-// the placeholder images and emoji packs.
+// the placeholder images and emoji packs. Hands the IM stand-in its members' profiles (TIMFriendshipManager.accounts).
 package com.ralvoza.babyhey.server;
 
 import com.google.gson.GsonBuilder;
@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.TIMFriendshipManager;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
@@ -35,6 +36,7 @@ public final class StandInServer {
         if (server != null) return port;
         System.setProperty("java.awt.headless", "true");
         Backend.reset();
+        TIMFriendshipManager.accounts = Backend::imAccount;
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {

@@ -32,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.Period;
+
 public class SettingsTest extends AppTestBase {
 
     /** Taps the view, then answers the toast it brings. */
@@ -175,10 +178,13 @@ public class SettingsTest extends AppTestBase {
         assertEquals(app.getString(R.string.age_error), toast());
         ShadowToast.reset();
         tap(info, R.id.age_layout);
-        ((LoopView) pop.findViewById(R.id.pop_year_lv)).setPosition(75);
+        LocalDate birthday = LocalDate.now().minusYears(25).plusDays(1); // 25 tomorrow
+        ((LoopView) pop.findViewById(R.id.pop_year_lv)).setPosition(birthday.getYear() - LocalDate.now().getYear() + 100);
+        ((LoopView) pop.findViewById(R.id.pop_month_lv)).setPosition(birthday.getMonthValue() - 1);
+        ((LoopView) pop.findViewById(R.id.pop_day_lv)).setPosition(birthday.getDayOfMonth() - 1);
         pop.findViewById(R.id.sure_tv).performClick();
         assertEquals("Saved", toast());
-        assertEquals(25, SqlUtil.getUser().getAge());
+        assertEquals(Period.between(birthday, LocalDate.now()).getYears(), SqlUtil.getUser().getAge());
         assertTrue(info.isFinishing());
     }
 

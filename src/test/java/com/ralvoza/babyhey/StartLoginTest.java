@@ -30,9 +30,16 @@ import com.ralvoza.babyhey.utils.SqlUtil;
 import com.ralvoza.babyhey.utils.Tool;
 import com.tencent.TIMManager;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 public class StartLoginTest extends AppTestBase {
 
@@ -80,15 +87,30 @@ public class StartLoginTest extends AppTestBase {
     }
 
     @Test
-    public void restartWithWrongStoredPasswordStaysOnSplash() {
+    public void restartWithWrongStoredPasswordOpensLogin() {
         login("13800000002");
         Tool.setStringShared(app, "password", "wrong1");
         setVersion(Tool.getVersion(app));
         WelcomeActivity w = open(WelcomeActivity.class);
         assertEquals("Wrong password", toast());
-        idle();
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(w.isFinishing());
+        assertStarted(LoginActivity.class, nextStarted());
+        assertTrue(w.isFinishing());
+    }
+
+    @Test
+    public void restartOfflineOpensLogin() {
+        login("13800000002");
+        setVersion(Tool.getVersion(app));
+        network(null);
+        WelcomeActivity w = open(WelcomeActivity.class);
+        assertStarted(LoginActivity.class, nextStarted());
+        assertEquals(app.getString(R.string.no_net_hint), toast());
+        assertTrue(w.isFinishing());
+    }
+
+    /** Sets the device's active network: null is offline. */
+    private void network(NetworkInfo info) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
     @Test
@@ -169,9 +191,27 @@ public class StartLoginTest extends AppTestBase {
 
         setVersion(Tool.getVersion(app)); // restart: A3 with the stored Facebook id
         TIMManager.getInstance().init(app);
+        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network(null);
+        open(WelcomeActivity.class);
+        assertStarted(LoginActivity.class, nextStarted());
+        network(online);
         open(WelcomeActivity.class);
         assertStarted(MainActivity.class, nextStarted());
         assertEquals(SqlUtil.getUser().getTimIdentifier(), TIMManager.getInstance().getLoginUser());
+    }
+
+    @Test
+    public void weChatErrorLetsUserTryAgain() throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        tap(login, R.id.weixin_iv);
+        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+        Field listener = Platform.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((PlatformActionListener) listener.get(wechat)).onError(wechat, 8, new IllegalStateException("auth failed"));
+        ShadowToast.reset();
+        tap(login, R.id.weixin_iv);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

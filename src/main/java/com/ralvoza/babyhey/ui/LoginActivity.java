@@ -170,6 +170,12 @@ public class LoginActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mLocationClient.onDestroy();
+        super.onDestroy();
+    }
+
     @Event(type = View.OnClickListener.class, value = {R.id.country_id_tv, R.id.regist_tv, R.id.forget_pwd_tv, R.id.login_btn, R.id.facebook_iv, R.id.weixin_iv})
     private void onBtnClick(View v) {
         switch (v.getId()) {
@@ -390,6 +396,7 @@ public class LoginActivity extends BaseActivity {
 
                 @Override
                 public void onError(Platform errorPlatform, int action, Throwable throwable) {
+                    isClick = false;
                     if (throwable instanceof WechatClientNotExistException) {
                         handler.sendEmptyMessage(103);
                         // 未安装微信
@@ -499,6 +506,9 @@ public class LoginActivity extends BaseActivity {
         if (!HttpUtil.isNetworkConnected(context)) {
             showToast(getString(R.string.no_net_hint));
             isClick = false;
+            if (null != loadingDialog && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
         } else {
             JSONObject ob = new JSONObject();
             RequestParams params = new RequestParams();

@@ -79,6 +79,7 @@ public class ModifyDetailActivity extends BaseActivity {
         userBean = SqlUtil.getUser();
         if (userBean == null) {
             exitActivity();
+            return;
         }
         initView();
     }
@@ -185,7 +186,7 @@ public class ModifyDetailActivity extends BaseActivity {
                     ToastUtils.showToast(getString(R.string.nick_not_right));
                     break;
                 }
-                if (type.equals("age") && ((18 > Integer.valueOf(data1)) || (Integer.valueOf(data1) > 80))) {
+                if (type.equals("age") && (data1.length() > 2 || (18 > Integer.valueOf(data1)) || (Integer.valueOf(data1) > 80))) {
                     ToastUtils.showToast(getString(R.string.age_error));
                     break;
                 }

@@ -143,6 +143,7 @@ public class ModifyInfoActivity extends BaseActivity {
                     goUpdate();
                 }else {
                     ToastUtils.showToast(getString(R.string.age_error));
+                    ageTv.setText(userBean.getAge()+"");
                 }
 
             }
@@ -327,6 +328,9 @@ public class ModifyInfoActivity extends BaseActivity {
         String current=Tool.formatDate(System.currentTimeMillis(),"yyyy-MM-dd");
         String year1=current.substring(0,4);
         int age=Integer.valueOf(year1)-Integer.valueOf(year);
+        if (current.substring(5).compareTo(date.substring(5))<0){
+            age--;
+        }
         return age+"";
     }
 

@@ -226,6 +226,12 @@ public class WelcomeActivity extends BaseActivity {
         WelcomeActivity.this.finish();
     }
 
+    private void goLoginPage() {
+        Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);
+        enterActivity(intent);
+        WelcomeActivity.this.finish();
+    }
+
     Handler handler1 = new Handler() {
 
         @Override
@@ -322,6 +328,7 @@ public class WelcomeActivity extends BaseActivity {
         if (!HttpUtil.isNetworkConnected(context)) {
 
             ToastUtils.showToast(getString(R.string.no_net_hint));
+            goLoginPage();
 
         } else {
             JSONObject ob = new JSONObject();
@@ -356,6 +363,9 @@ public class WelcomeActivity extends BaseActivity {
                 case 1104:
                     setData(msg.obj.toString());
                     break;
+                case 1105:
+                    goLoginPage();
+                    break;
             }
             super.handleMessage(msg);
         }
@@ -377,10 +387,13 @@ public class WelcomeActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                goLoginPage();
             }
 
         } else {
             ToastUtils.showToast(getString(R.string.request_fail));
+            goLoginPage();
         }
 
     }
@@ -459,6 +472,8 @@ public class WelcomeActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String desc) {
                         Log.d("LoginActivity", "login failed. code: " + code + " errmsg: " + desc);
+                        ToastUtils.showToast(getString(R.string.login_fail));
+                        goLoginPage();
                     }
 
                     @Override
@@ -469,7 +484,7 @@ public class WelcomeActivity extends BaseActivity {
                         TIMFriendshipManager.getInstance().setAllowType(TIMFriendAllowType.TIM_FRIEND_ALLOW_ANY, new TIMCallBack() {
                             @Override
                             public void onError(int code, String desc) {
-                                Log.e("WelcomeActivity", "setAllowType failed: " + code + " desc");
+                                Log.e("WelcomeActivity", "setAllowType failed: " + code + " desc: " + desc);
                             }
 
                             @Override
@@ -530,6 +545,7 @@ public class WelcomeActivity extends BaseActivity {
         if (!HttpUtil.isNetworkConnected(context)) {
 
             ToastUtils.showToast(getString(R.string.no_net_hint));
+            goLoginPage();
 
         } else {
             JSONObject ob = new JSONObject();
@@ -566,6 +582,9 @@ public class WelcomeActivity extends BaseActivity {
                 case 1104:
                     setData1(msg.obj.toString());
                     break;
+                case 1105:
+                    goLoginPage();
+                    break;
             }
             super.handleMessage(msg);
         }
@@ -589,10 +608,11 @@ public class WelcomeActivity extends BaseActivity {
                 }
             } else {
                 ToastUtils.showToast(bean.getMsg());
-
+                goLoginPage();
             }
         } else {
             ToastUtils.showToast(getString(R.string.request_fail));
+            goLoginPage();
         }
 
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,6 +15,7 @@ import com.ralvoza.babyhey.ui.ChatActivity;
 import com.ralvoza.babyhey.ui.EmojDetailActivity;
 import com.ralvoza.babyhey.ui.EmojPackageActivity;
 import com.ralvoza.babyhey.ui.GoldRechargeActivity;
+import com.ralvoza.babyhey.ui.LoginActivity;
 import com.ralvoza.babyhey.ui.MainActivity;
 import com.ralvoza.babyhey.ui.MyEmojActivity;
 import com.ralvoza.babyhey.ui.RecentContectListActivity;
@@ -113,6 +116,24 @@ public class EmojiTest extends AppTestBase {
         assertEquals(app.getString(R.string.gold_coin_less), text(popup(), R.id.pop_message_tv));
         assertTrue(popup().findViewById(R.id.delete_tv).performClick());
         assertStarted(GoldRechargeActivity.class, nextStarted());
+    }
+
+    @Test
+    public void shopOpenedOfflineStopsRefreshing() {
+        login("13800000001");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        EmojPackageActivity shop = open(EmojPackageActivity.class);
+        assertToast(app.getString(R.string.no_net_hint));
+        String pull = app.getString(R.string.ptr_pull_to_refresh);
+        idleUntil(() -> pull.equals(text(shop, R.id.refresh_state_tv)));
+        assertEquals(pull, text(shop, R.id.refresh_state_tv));
+    }
+
+    @Test
+    public void myPacksWithoutLoginGoToLogin() {
+        MyEmojActivity mine = open(MyEmojActivity.class);
+        assertTrue(mine.isFinishing());
+        assertStarted(LoginActivity.class, nextStarted());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.ralvoza.babyhey.bean.EmojItem;
 import com.ralvoza.babyhey.ui.EmojDownLoadService;
 import com.ralvoza.babyhey.ui.LoginActivity;
@@ -35,6 +36,7 @@ import com.tencent.TIMValueCallBack;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -134,8 +136,17 @@ public class SystemTest extends AppTestBase {
         assertEquals(EmojDownLoadService.class.getName(), service.getComponent().getClassName());
         File pack = new File(Constants.EMOJ_PATH, SqlUtil.db.findFirst(EmojItem.class).getName());
         assertFalse(pack.exists());
-        Robolectric.buildService(EmojDownLoadService.class, service).create().startCommand(0, 1);
+        ServiceController<EmojDownLoadService> downloader = Robolectric.buildService(EmojDownLoadService.class, service);
+        downloader.create().startCommand(0, 1);
         idleUntil(() -> new File(pack, "1.gif").isFile());
         assertTrue(new File(pack, "1.gif").isFile());
+        downloader.startCommand(0, 2); // the next login starts it again with nothing new to fetch
+        // a stored pack the server no longer has fails; the new pack after it still comes down
+        SqlUtil.db.save(new Gson().fromJson("{id:0,name:'retired',zipPath:'http://203.0.113.10/babyhey/emoj/retired.zip'}", EmojItem.class));
+        SqlUtil.db.save(new Gson().fromJson("{id:2,name:'lucky_dog',zipPath:'http://203.0.113.10/babyhey/emoj/lucky_dog.zip'}", EmojItem.class));
+        downloader.startCommand(0, 3);
+        File next = new File(Constants.EMOJ_PATH, "lucky_dog/1.gif");
+        idleUntil(next::isFile);
+        assertTrue(next.isFile());
     }
 }

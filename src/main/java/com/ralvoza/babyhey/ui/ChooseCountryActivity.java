@@ -151,7 +151,7 @@ public class ChooseCountryActivity extends BaseActivity{
 							
 							handler.sendEmptyMessageDelayed(101, 1000);
 							}else{
-								return;
+								continue;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -278,6 +278,7 @@ public class ChooseCountryActivity extends BaseActivity{
 		
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(strOutFileName).delete();
 		}
 	}
 }

@@ -31,6 +31,7 @@ import com.ralvoza.babyhey.widget.ToastPopupWindow;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.json.JSONException;
@@ -262,7 +263,7 @@ public class EmojDetailActivity extends BaseActivity{
 					e.printStackTrace();
 				}
 				//下载表情
-				if(!fileNames.contains(emojItem.getName())){
+				if(!Arrays.asList(fileNames.split(",")).contains(emojItem.getName())){
 				downloadFile(emojItem.getZipPath(), Constants.EMOJ_PATH+"/"+emojItem.getName()+".zip");
 				}
 			}else{

@@ -14,6 +14,7 @@ import com.ralvoza.babyhey.utils.Tool;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -63,12 +64,12 @@ public class EmojDownLoadService extends Service {
 
         if (null != emojItems && 0 != emojItems.size()) {
             for (int i = 0; i < emojItems.size(); i++) {
-                if (!fileNames.contains(emojItems.get(i).getName())
+                if (!Arrays.asList(fileNames.split(",")).contains(emojItems.get(i).getName())
                         && isInEmojDir(Constants.EMOJ_PATH + "/" + emojItems.get(i).getName() + ".zip")) {
                     downloads.add(emojItems.get(i));
                 }
             }
-            if (downloads.size() > 0) {
+            if (index < downloads.size()) {
                 downloadFile(downloads.get(index).getZipPath(), Constants.EMOJ_PATH + "/" + downloads.get(index).getName() + ".zip");
             }
         }
@@ -117,6 +118,10 @@ public class EmojDownLoadService extends Service {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                index++;
+                if (index < downloads.size()) {
+                    downloadFile(downloads.get(index).getZipPath(), Constants.EMOJ_PATH + "/" + downloads.get(index).getName() + ".zip");
+                }
             }
 
             @Override

@@ -33,6 +33,7 @@ import com.ralvoza.babyhey.widget.ToastPopupWindow;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.json.JSONException;
@@ -145,6 +146,7 @@ public class EmojPackageActivity extends BaseActivity {
     private void getEmoj(int page) {
         if (!HttpUtil.isNetworkConnected(this)) {
             showToast(getString(R.string.no_net_hint));
+            handler.sendEmptyMessage(1105);
             return;
         } else {
             JSONObject ob = new JSONObject();
@@ -202,6 +204,7 @@ public class EmojPackageActivity extends BaseActivity {
                     if (page == 1) {
                         refreshLayout.refreshFinish(1);
                     } else {
+                        page--;
                         refreshLayout.loadmoreFinish(1);
                     }
                     break;
@@ -330,7 +333,7 @@ public class EmojPackageActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 String zipFilePath = Constants.EMOJ_PATH + "/" + emojItem.getName() + ".zip";
-                if (!fileNames.contains(emojItem.getName()) && isInEmojDir(zipFilePath)) {
+                if (!Arrays.asList(fileNames.split(",")).contains(emojItem.getName()) && isInEmojDir(zipFilePath)) {
                     downloadFile(emojItem.getZipPath(), zipFilePath);
                 }
             } else {

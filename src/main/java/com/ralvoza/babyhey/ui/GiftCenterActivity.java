@@ -159,6 +159,7 @@ public class GiftCenterActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(context)) {
             ToastUtils.showToast(getString(R.string.no_net_hint));
+            handler.sendEmptyMessage(1105);
             return;
 
         }
@@ -194,6 +195,11 @@ public class GiftCenterActivity extends BaseActivity {
                     if (getPage() == 1) {
                         refreshLayout.refreshFinish(1);
                     } else {
+                        if (tag == 1) {
+                            page1--;
+                        } else {
+                            page2--;
+                        }
                         refreshLayout.loadmoreFinish(1);
                     }
                     break;
@@ -252,5 +258,13 @@ public class GiftCenterActivity extends BaseActivity {
         } else {
             ToastUtils.showToast(getString(R.string.data_error));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cancelable != null) {
+            cancelable.cancel();
+        }
+        super.onDestroy();
     }
 }

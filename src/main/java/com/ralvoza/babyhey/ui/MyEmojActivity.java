@@ -64,6 +64,7 @@ public class MyEmojActivity extends BaseActivity {
             Intent intent=new Intent(this,LoginActivity.class);
             enterActivity(intent);
             finish();
+            return;
         }
         adapter=new MyEmojAdapter(context,myEmojBeen);
         mListView.setAdapter(adapter);
@@ -101,6 +102,7 @@ public class MyEmojActivity extends BaseActivity {
     private void getEmoj(int page){
         if (!HttpUtil.isNetworkConnected(context)){
             showToast(getString(R.string.no_net_hint));
+            handler.sendEmptyMessage(1105);
         }else {
 
             org.json.JSONObject ob=new org.json.JSONObject();
@@ -136,6 +138,7 @@ public class MyEmojActivity extends BaseActivity {
                     if (page==1){
                         refreshLayout.refreshFinish(1);
                     }else {
+                        page--;
                         refreshLayout.loadmoreFinish(1);
                     }
                     break;

@@ -177,6 +177,7 @@ public class SendGiftActivity extends BaseActivity {
             itnent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             enterActivity(itnent);
             finish();
+            return;
         }
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -287,6 +288,7 @@ public class SendGiftActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(context)) {
             ToastUtils.showToast(getString(R.string.no_net_hint));
+            handler.sendEmptyMessage(1105);
         } else {
             JSONObject ob = new JSONObject();
             RequestParams params = new RequestParams();
@@ -325,10 +327,16 @@ public class SendGiftActivity extends BaseActivity {
                 case 1105:
                 case 1102:
                     // The result goes to the header on page 1 and to the footer otherwise,
-                    // matching the action that started the request.
+                    // matching the action that started the request. A failed load-more steps
+                    // the tab's page back, so the next one asks for the same page again.
                     if (getPage() == 1) {
                         refreshLayout.refreshFinish(1);
                     } else {
+                        if (tag == 1) {
+                            page1--;
+                        } else {
+                            page2--;
+                        }
                         refreshLayout.loadmoreFinish(1);
                     }
                     break;

@@ -6,19 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.ralvoza.babyhey.bean.AlbumBean;
 import com.ralvoza.babyhey.ui.AddAlbumActivity;
 import com.ralvoza.babyhey.ui.AlbumListActivity;
 import com.ralvoza.babyhey.ui.AlbumPhotoListActivity;
 import com.ralvoza.babyhey.ui.ImageLookActivity;
 import com.ralvoza.babyhey.ui.MainActivity;
 import com.ralvoza.babyhey.utils.SqlUtil;
+import com.ralvoza.babyhey.utils.Tool;
 
 import org.junit.Test;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /** Jobs E1-E4: albums and their photos. */
 public class AlbumTest extends AppTestBase {
@@ -145,5 +154,36 @@ public class AlbumTest extends AppTestBase {
         idleUntil(() -> grid(photos).getAdapter().getCount() == 4);
         assertEquals(4, grid(photos).getAdapter().getCount());
         assertEquals(before + 1, SqlUtil.getUser().getPhotos());
+    }
+
+    /** Thirteen photos are two pages of twelve: a load-more that failed must not skip page 2; offline the refresh ends. */
+    @Test
+    public void photosLoadMoreRetriesAFailedPageAndOfflineRefreshEnds() throws Throwable {
+        login("13800000001");
+        assertTrue(cell(albums(1, 0), 1).performClick());
+        Intent intent = nextStarted();
+        File photo = new File(app.getCacheDir(), "upload.jpg");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        int album = ((AlbumBean) intent.getSerializableExtra("album")).getId();
+        for (int i = 0; i < 11; i++) { // the album holds two
+            RequestParams upload = Tool.getParams("{\"albumId\":\"" + album + "\",\"userId\":1}", app,
+                    "http://203.0.113.1/babyhey/personal/addAlbumPhotos");
+            upload.addBodyParameter("albumPhotos", photo);
+            x.http().postSync(upload, String.class);
+        }
+        AlbumPhotoListActivity photos = open(AlbumPhotoListActivity.class, intent);
+        idleUntil(() -> grid(photos).getAdapter() != null && grid(photos).getAdapter().getCount() == 12);
+        assertEquals(12, grid(photos).getAdapter().getCount());
+        pullUpFailingThenAgain(photos.getWindow().getDecorView());
+        idleUntil(() -> grid(photos).getAdapter().getCount() == 13);
+        assertEquals(13, grid(photos).getAdapter().getCount());
+
+        offline();
+        View offline = open(AlbumPhotoListActivity.class, intent).getWindow().getDecorView();
+        String done = app.getString(R.string.ptr_pull_to_refresh);
+        idleUntil(() -> text(offline, R.id.refresh_state_tv).equals(done));
+        assertEquals(done, text(offline, R.id.refresh_state_tv));
     }
 }

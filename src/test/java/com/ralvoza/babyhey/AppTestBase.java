@@ -7,13 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvoza.babyhey.bean.EmojItem;
@@ -22,6 +24,7 @@ import com.ralvoza.babyhey.server.StandInServer;
 import com.ralvoza.babyhey.ui.LoginActivity;
 import com.ralvoza.babyhey.ui.MainActivity;
 import com.ralvoza.babyhey.utils.SqlUtil;
+import com.ralvoza.babyhey.utils.Tool;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.x;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -165,9 +169,9 @@ public abstract class AppTestBase {
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
-    /** Scrolls the list under root to its end and drags it up past the footer, as a user asks for more. */
+    /** Scrolls the list (or grid) under root to its end and drags it up past the footer, as a user asks for more. */
     protected static void pullUp(View root) {
-        ListView list = root.findViewById(R.id.listview);
+        AbsListView list = root.findViewById(root.findViewById(R.id.listview) != null ? R.id.listview : R.id.gridview);
         View layout = root.findViewById(R.id.refresh_view);
         list.setSelection(list.getCount() - 1);
         idle(); // the refresh header hides 500 ms after the answer
@@ -178,6 +182,29 @@ public abstract class AppTestBase {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+    }
+
+    /** Pulls up for more while the server can't be reached, then again once it can. */
+    protected static void pullUpFailingThenAgain(View root) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            pullUp(root);
+            idle();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        pullUp(root);
+    }
+
+    /** Takes the device off the network for the rest of the test, as StartLoginTest.phoneLogin does. */
+    protected void offline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Sends json to the stand-in server as the app does and answers the reply: sets up data no screen here makes. */
+    protected String post(String url, String json) throws Throwable {
+        return x.http().postSync(Tool.getParams(json, app, url), String.class);
     }
 
     /** Logs in through the login screen as a user does; answers the stored user. */

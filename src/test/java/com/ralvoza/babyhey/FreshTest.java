@@ -202,6 +202,23 @@ public class FreshTest extends AppTestBase {
         assertEquals("Max" + app.getString(R.string.persion_fresh), text(list.getWindow().getDecorView(), R.id.top_title));
     }
 
+    /** Offline, a post's details and a member's posts end their first refresh; the posts offer to try again. */
+    @Test
+    public void offlineDetailAndListEndTheirRefresh() {
+        assertTrue(row(feed("13800000001"), 0).performClick());
+        Intent detail = nextStarted();
+        offline();
+        String done = app.getString(R.string.ptr_pull_to_refresh);
+        View head = open(FreshDetailActivity.class, detail).getWindow().getDecorView();
+        idleUntil(() -> text(head, R.id.refresh_state_tv).equals(done));
+        assertEquals(done, text(head, R.id.refresh_state_tv));
+        Intent own = new Intent(app, FreshListActivity.class).putExtra("userId", 1).putExtra("userName", "Leo");
+        View list = open(FreshListActivity.class, own).getWindow().getDecorView();
+        idleUntil(() -> text(list, R.id.refresh_state_tv).equals(done));
+        assertEquals(done, text(list, R.id.refresh_state_tv));
+        assertEquals(app.getString(R.string.http_error_1), text(list, R.id.error_tv));
+    }
+
     /** Mine tab → own posts → publish text and a picked photo; the list reloads with the new post first. */
     @Test
     public void publishFromOwnPosts() throws Exception {

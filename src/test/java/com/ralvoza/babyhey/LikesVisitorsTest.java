@@ -23,6 +23,8 @@ import com.ralvoza.babyhey.utils.Tool;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 /** Jobs I1-I3: likes, visitors and collections, with removing entries. */
 public class LikesVisitorsTest extends AppTestBase {
 
@@ -91,6 +93,46 @@ public class LikesVisitorsTest extends AppTestBase {
         assertEquals(1, Tool.getIntShared(app, "mainRadio"));
     }
 
+    /** Page 1 holds six members, two a row; a load-more that failed on the network must not skip page 2. */
+    private static void loadMoreAfterFailure(View root) {
+        assertEquals(3, grid(root).getCount());
+        pullUpFailingThenAgain(root);
+        idleUntil(() -> grid(root).getCount() == 4);
+        assertEquals(4, grid(root).getCount());
+    }
+
+    @Test
+    public void likesLoadMoreRetriesAFailedPage() throws Throwable {
+        for (int id : new int[] {2, 5, 6, 7, 8}) {
+            post("http://203.0.113.10/babyhey/user/addFavoriteUser", "{\"userId\":1,\"favoriteId\":" + id + "}");
+        }
+        loadMoreAfterFailure(likes(LEO));
+    }
+
+    /** Offline, the likes and the visitors lists end their first refresh and offer to try again. */
+    @Test
+    public void listsOfflineEndRefreshAndOfferRetry() {
+        login(LEO);
+        offline();
+        String done = app.getString(R.string.ptr_pull_to_refresh);
+        for (Class<? extends Activity> cls : Arrays.asList(LikelyListActivity.class, VisitorOrCollectActivity.class)) {
+            View root = open(cls).getWindow().getDecorView();
+            idleUntil(() -> text(root, R.id.refresh_state_tv).equals(done));
+            assertEquals(done, text(root, R.id.refresh_state_tv));
+            assertEquals(app.getString(R.string.http_error_1), text(root, R.id.error_tv));
+        }
+    }
+
+    /** The members-only prompt of a load-more must not take the place of the delete confirmation. */
+    @Test
+    public void nonVipDeletesAfterLoadMorePrompt() throws Throwable {
+        post("http://203.0.113.10/babyhey/user/addFavoriteUser", "{\"userId\":2,\"favoriteId\":3}");
+        View root = likes(MAX);
+        pullUp(root);
+        tap(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.cancel_tv);
+        deleteFirst(root);
+    }
+
     @Test
     public void likesLoadMoreNeedsVip() {
         View root = likes(MAX);
@@ -132,6 +174,14 @@ public class LikesVisitorsTest extends AppTestBase {
         deleteFirst(root);
         idleUntil(() -> text(row(root, 0), R.id.nick_tv_1).equals("Yuki"));
         assertEquals(1, grid(root).getCount());
+    }
+
+    @Test
+    public void visitorsLoadMoreRetriesAFailedPage() throws Throwable {
+        for (int id : new int[] {2, 4, 7, 8}) { // each opens Leo's card
+            post("http://203.0.113.1/babyhey/user/getOneUserById", "{\"userId\":1,\"loginId\":" + id + "}");
+        }
+        loadMoreAfterFailure(enter(LEO, R.id.rb_4, 3, R.id.visitor_layout, VisitorOrCollectActivity.class));
     }
 
     @Test

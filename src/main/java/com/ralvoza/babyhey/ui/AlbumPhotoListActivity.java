@@ -177,6 +177,7 @@ public class AlbumPhotoListActivity extends BaseActivity {
     private void getData(){
         if(!HttpUtil.isNetworkConnected(context)){
             ToastUtils.showToast(getString(R.string.no_net_hint));
+            handler.sendEmptyMessage(1105);
         } else {
             JSONObject ob = new JSONObject();
             RequestParams params = new RequestParams();
@@ -201,8 +202,9 @@ public class AlbumPhotoListActivity extends BaseActivity {
                 case 1102://取消或失败
                 case 1105://取消或失败
                     // page is incremented before the request is sent, so page 1 here means the
-                    // reply belongs to a pull-to-refresh and not to a load-more.
-                    if (page == 1) { refreshLayout.refreshFinish(1); } else { refreshLayout.loadmoreFinish(1);  }
+                    // reply belongs to a pull-to-refresh and not to a load-more, whose page is
+                    // stepped back so the next load-more asks for it again.
+                    if (page == 1) { refreshLayout.refreshFinish(1); } else { page--; refreshLayout.loadmoreFinish(1);  }
                     break;
                 case 1104://成功
                     if (page == 1) { refreshLayout.refreshFinish(0); } else { refreshLayout.loadmoreFinish(0); }
@@ -347,6 +349,7 @@ public class AlbumPhotoListActivity extends BaseActivity {
                                 int columnIndex = cursor
                                         .getColumnIndex(filePathColumn[0]);
                                 String picturePath = cursor.getString(columnIndex);
+                                cursor.close();
                                 Tool.CopySdcardFile(picturePath, imagepath);
                                 saveImage();
                             }

@@ -210,6 +210,9 @@ public class AppGuideActivity extends BaseActivity implements ViewPager.OnPageCh
      * click.
      */
     private void passInto() {
+        if (mStart != null) {
+            return;
+        }
         mStart = new Runnable() {
             @Override
             public void run() {

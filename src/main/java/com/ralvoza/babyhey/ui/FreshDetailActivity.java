@@ -342,6 +342,7 @@ public class FreshDetailActivity extends BaseActivity{
     private void getData(){
         if (!HttpUtil.isNetworkConnected(context)){
             ToastUtils.showToast(getString(R.string.no_net_hint));
+            handler.sendEmptyMessage(1105);
         }else {
             JSONObject ob = new JSONObject();
             RequestParams params = new RequestParams();
@@ -493,6 +494,7 @@ public class FreshDetailActivity extends BaseActivity{
     private void goZan(int freshId){
         if (!HttpUtil.isNetworkConnected(context)){
             ToastUtils.showToast(getString(R.string.no_net_hint));
+            isClick = false;
         }else {
             JSONObject ob = new JSONObject();
             RequestParams params = new RequestParams();

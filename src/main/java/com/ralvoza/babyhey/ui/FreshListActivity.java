@@ -143,6 +143,7 @@ public class FreshListActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(context)) {
             ToastUtils.showToast(getString(R.string.no_net_hint));
+            handler.sendEmptyMessage(1105);
             return;
 
         }
@@ -183,6 +184,7 @@ public class FreshListActivity extends BaseActivity {
                         errorBtn.setText(getString(R.string.refresh));
                         errorTv.setText(getString(R.string.http_error_1));
                     } else {
+                        page--;
                         refreshLayout.loadmoreFinish(1);
                     }
                     break;

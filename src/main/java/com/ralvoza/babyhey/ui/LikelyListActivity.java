@@ -90,6 +90,7 @@ public class LikelyListActivity extends BaseActivity {
     private boolean isEdit=false;
     private Callback.Cancelable cancelable;
     private ToastPopupWindow toastPopupWindow=null;
+    private ToastPopupWindow vipPopupWindow=null;
     private int type1=0;
 
     @Override
@@ -149,9 +150,10 @@ public class LikelyListActivity extends BaseActivity {
                     if(userBean.getGrade()>=1){
                         getMore();
                     }else{
-                        toastPopupWindow = new ToastPopupWindow(LikelyListActivity.this, getString(R.string.not_vip_hint), onClickListener2);
-                        toastPopupWindow.setDelete(getString(R.string.sure));
-                        toastPopupWindow.showAtLocation(mainView, Gravity.BOTTOM, 0, 0);
+                        refreshLayout.loadmoreFinish(1);
+                        vipPopupWindow = new ToastPopupWindow(LikelyListActivity.this, getString(R.string.not_vip_hint), onClickListener2);
+                        vipPopupWindow.setDelete(getString(R.string.sure));
+                        vipPopupWindow.showAtLocation(mainView, Gravity.BOTTOM, 0, 0);
                     }
 
                 }
@@ -215,10 +217,10 @@ public class LikelyListActivity extends BaseActivity {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.cancel_tv:
-                    toastPopupWindow.dismiss();
+                    vipPopupWindow.dismiss();
                     break;
                 case R.id.delete_tv:
-                    toastPopupWindow.dismiss();
+                    vipPopupWindow.dismiss();
                     Intent intent=new Intent(LikelyListActivity.this, VipUpdateActivity.class);
                     startActivity(intent);
                     break;
@@ -345,6 +347,7 @@ public class LikelyListActivity extends BaseActivity {
     private void getData(){
         if(!HttpUtil.isNetworkConnected(context)){
             ToastUtils.showToast(getString(R.string.no_net_hint));
+            handler.sendEmptyMessage(1105);
         }else{
             JSONObject ob=new JSONObject();
             RequestParams params=new RequestParams();
@@ -376,6 +379,7 @@ public class LikelyListActivity extends BaseActivity {
                         errorBtn.setText(getString(R.string.refresh));
                         errorTv.setText(getString(R.string.http_error_1));
                     }else{
+                        if(tag==1) page1--; else if(tag==2) page2--; else page3--;
                         refreshLayout.loadmoreFinish(1);
                     }
                     break;

@@ -205,7 +205,7 @@ public class MainActivity extends FragmentActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             //注意设置String和设置广播的类型保持一致
-            String funcType = intent.getExtras().getString("receiverString");
+            String funcType = intent.getStringExtra("receiverString");
             if ("accountChange".equals(funcType)) {
                 if (isTopActivity()) {
                     Tool.createDialog(getString(R.string.accout_login_other), context, new Handler() {

@@ -375,7 +375,8 @@ public class NameCardActivity extends BaseActivity {
                     TIMFriendshipManager.getInstance().addFriend(reqList, new TIMValueCallBack<List<TIMFriendResult>>() {
                         @Override
                         public void onError(int code, String desc) {
-                            Log.e(TAG, "addFriend failed: " + code + " desc");
+                            Log.e(TAG, "addFriend failed: " + code + " desc: " + desc);
+                            showToast(getString(R.string.request_fail));
                         }
 
                         @Override

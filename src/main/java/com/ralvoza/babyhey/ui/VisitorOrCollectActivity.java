@@ -61,8 +61,8 @@ public class VisitorOrCollectActivity extends BaseActivity {
     private PullToRefreshLayout refreshLayout;
 
     /**
-     * page1 is the page most recently requested; the handler uses page1 == 1 to tell a refresh
-     * result from a load-more result.
+     * page1 is the page most recently requested (a failed load-more steps it back); the handler
+     * uses page1 == 1 to tell a refresh result from a load-more result.
      */
     private int page1 = 1, totalPage1 = 1;
 
@@ -294,6 +294,7 @@ public class VisitorOrCollectActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(context)) {
             ToastUtils.showToast(getString(R.string.no_net_hint));
+            handler.sendEmptyMessage(1105);
         } else {
             JSONObject ob = new JSONObject();
             RequestParams params = new RequestParams();
@@ -348,7 +349,8 @@ public class VisitorOrCollectActivity extends BaseActivity {
                     setData(msg.obj.toString());
                     break;
                 // 1102 and 1105 are handled as failures: on page 1 the list is replaced by the
-                // retry layout, on later pages only load-more stops.
+                // retry layout, on later pages load-more stops and page1 steps back to the last
+                // page loaded.
                 case 1102:
                 case 1105:
                     if (page1 == 1) {
@@ -360,6 +362,7 @@ public class VisitorOrCollectActivity extends BaseActivity {
                         errorTv.setText(getString(R.string.http_error_1));
                         refreshLayout.refreshFinish(1);
                     } else {
+                        page1--;
                         refreshLayout.loadmoreFinish(1);
                     }
 

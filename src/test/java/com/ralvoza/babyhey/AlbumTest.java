@@ -1,6 +1,7 @@
 package com.ralvoza.babyhey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -29,6 +34,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import java.time.Duration;
+
 /** Jobs E1-E4: albums and their photos. */
 public class AlbumTest extends AppTestBase {
 
@@ -43,6 +50,15 @@ public class AlbumTest extends AppTestBase {
 
     private static String name(Activity activity, int position) {
         return ((TextView) cell(activity, position).findViewById(R.id.name_tv)).getText().toString();
+    }
+
+    /** Once the covers are in (their relayout would clear a press), holds a finger on the cell past the long-press time. */
+    private static void longPress(View cell) {
+        idle();
+        long t = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        cell.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     /** Opens an album list with the extras its caller passes and waits for the albums. */
@@ -122,11 +138,12 @@ public class AlbumTest extends AppTestBase {
         login("13800000001");
         AlbumListActivity list = albums(1, 1);
         assertEquals(3, grid(list).getAdapter().getCount());
-        cell(list, 0).performLongClick();
+        longPress(cell(list, 0));
         assertToast(app.getString(R.string.can_not_delete_album));
-        cell(list, 2).performLongClick();
+        longPress(cell(list, 2));
         idle();
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity()); // the press does not also open the album
         assertTrue(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.delete_tv).performClick());
         assertToast("Deleted");
         idleUntil(() -> grid(list).getAdapter().getCount() == 2);

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -82,7 +85,20 @@ public class FreshTest extends AppTestBase {
         assertTrue(longPost.getText().toString().startsWith("Sunny afternoon at the lake.\n"));
         assertEquals(4, longPost.getMaxLines()); // eight lines fold to four
         assertEquals(View.VISIBLE, row(root, 0).findViewById(R.id.expand_btn).getVisibility());
+        tap(row(root, 0), R.id.expand_btn);
+        idle();
+        assertEquals(20, longPost.getMaxLines());
+        tap(row(root, 0), R.id.expand_btn);
+        assertEquals(4, longPost.getMaxLines());
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         pullUp(root);
+        assertToast(app.getString(R.string.no_net_hint));
+        idle();
+        assertEquals(app.getString(R.string.ptr_pullup_to_load), text(root, R.id.loadstate_tv));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        pullUp(root); // the page that failed is asked for again
         idleUntil(() -> list.getAdapter().getCount() == 7);
         assertEquals(7, list.getAdapter().getCount());
     }

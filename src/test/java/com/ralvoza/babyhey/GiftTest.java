@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvoza.babyhey.ui.ChatActivity;
@@ -181,6 +183,10 @@ public class GiftTest extends AppTestBase {
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("Lily", text(grid.getAdapter().getView(0, null, grid), R.id.name_tv));
+        ImageView cover = grid.getAdapter().getView(0, null, grid).findViewById(R.id.cover_iv);
+        idle();
+        // the resized, rounded cover stays: no second loader replaces it
+        assertEquals(cover.getLayoutParams().width, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
         center.findViewById(R.id.radio_02).performClick();
         idleUntil(() -> "10g".equals(text(grid.getAdapter().getView(0, null, grid), R.id.name_tv)));
         assertEquals("10g", text(grid.getAdapter().getView(0, null, grid), R.id.name_tv));

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -67,10 +69,20 @@ public class MainTabsTest extends AppTestBase {
         assertFalse(p.isShowing());
     }
 
+    /** Main stays below the login it opens; backed out of login, its Recommend tab still takes taps. */
     @Test
     public void mainWithoutUserOpensLogin() {
-        open(MainActivity.class);
+        View t0 = tab(open(MainActivity.class), 0);
         assertStarted(com.ralvoza.babyhey.ui.LoginActivity.class, nextStarted());
+        ViewGroup strip = t0.findViewById(R.id.title_recommend_layout);
+        idleUntil(() -> grid(t0).getCount() > 0 && strip.getChildCount() > 0);
+        tap(t0, R.id.self_iv);
+        assertTrue(popup() == null);
+        assertTrue(strip.getChildAt(0).performClick());
+        assertStarted(NameCardActivity.class, nextStarted());
+        pullUp(t0);
+        idle();
+        assertEquals(app.getString(R.string.ptr_pullup_to_load), text(t0, R.id.loadstate_tv));
     }
 
     @Test
@@ -124,6 +136,16 @@ public class MainTabsTest extends AppTestBase {
         idleUntil(() -> grid(t0).getCount() == 4);
         assertEquals(4, grid(t0).getCount());
         assertEquals("Sophie", text(row(t0, 3), R.id.nick_tv_1));
+    }
+
+    @Test
+    public void refreshWithoutNetworkClosesTheHeader() {
+        View t0 = tab(main(LEO), 0);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        t0.findViewById(R.id.radio_02).performClick();
+        assertToast(app.getString(R.string.no_net_hint));
+        idle();
+        assertEquals(app.getString(R.string.ptr_pull_to_refresh), text(t0, R.id.refresh_state_tv));
     }
 
     @Test

@@ -137,9 +137,9 @@ public class AlbumAdapter extends BaseAdapter {
                             handler.sendMessage(message);
                         }
                     }
-                    // Returning false leaves the long press unconsumed, so the click listener also
-                    // fires and opens the album.
-                    return false;
+                    // In delete mode the long press is consumed, so the click listener does not also
+                    // fire and open the album. Otherwise it stays unconsumed.
+                    return type == 1;
                 }
             });
 

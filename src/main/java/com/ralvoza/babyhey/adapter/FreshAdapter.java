@@ -159,10 +159,10 @@ public class FreshAdapter extends BaseAdapter {
                         ((ImageView) hashMap.get(position).findViewById(R.id.expand_btn)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // This toggles. While folded, isShrink sees exactly four lines and
-                                // returns true, so the text expands to 20 lines. Once expanded,
-                                // the line count is no longer four, so the next tap folds it back.
-                                if (isShrink(bean.getWords(), (TextView) hashMap.get(position).findViewById(R.id.content_tv))) {
+                                // This toggles. While folded, the text shows exactly four lines, so
+                                // it expands to 20 lines. Once expanded, the line count is no
+                                // longer four, so the next tap folds it back.
+                                if (((TextView) hashMap.get(position).findViewById(R.id.content_tv)).getLineCount() == 4) {
                                     ((TextView) hashMap.get(position).findViewById(R.id.content_tv)).setMaxLines(20);
                                     ((ImageView) hashMap.get(position).findViewById(R.id.expand_btn)).setImageResource(R.mipmap.fold_ic);
                                 } else {

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.squareup.picasso.Picasso;
 import com.ralvoza.babyhey.R;
 import com.ralvoza.babyhey.bean.GiftBean;
@@ -99,9 +98,6 @@ public class GiftAdapter extends BaseAdapter {
             lp.height = width;
             listItemView.coverIv.setLayoutParams(lp);
 
-            Glide.with(context)
-                    .load(bean.getImgUrl())
-                    .into(listItemView.coverIv);
             Picasso.with(context).load(bean.getImgUrl())
                     .placeholder(R.mipmap.default_ic)
                     .error(R.mipmap.default_ic)

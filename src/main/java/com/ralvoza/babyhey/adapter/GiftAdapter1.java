@@ -101,9 +101,9 @@ public class GiftAdapter1 extends BaseAdapter {
                     // Kept so that rows inflated after this click show the marker too.
                     selectedBean=bean;
                     handler.sendMessage(msg);
-                    // Relies on the cached keys running from 0 to size - 1. Only the clicked
-                    // position keeps its marker visible.
-                    for(int i=0;i<hashMap.size();i++){
+                    // Walks the cached positions, which need not run from 0 to size - 1. Only the
+                    // clicked position keeps its marker visible.
+                    for(int i:hashMap.keySet()){
                         if(i==position){
                             hashMap.get(i).findViewById(R.id.selected_iv).setVisibility(View.VISIBLE);
                         }else{

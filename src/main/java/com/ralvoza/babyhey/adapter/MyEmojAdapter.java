@@ -200,8 +200,6 @@ public class MyEmojAdapter extends BaseAdapter {
         x.http().get(requestParams, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File result) {
-                Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT)
-                        .show();
                 progressDialog.dismiss();
                 try {
                     // Cuts the last four characters (".zip") to name the target folder, so
@@ -210,8 +208,12 @@ public class MyEmojAdapter extends BaseAdapter {
                             + "/"
                             + result.getName().substring(0,
                                     result.getName().length() - 4));
+                    Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT)
+                            .show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "下载失败，请检查网络和SD卡", Toast.LENGTH_SHORT)
+                            .show();
                 }
             }
 

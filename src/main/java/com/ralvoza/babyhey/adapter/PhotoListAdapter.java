@@ -110,10 +110,15 @@ public class PhotoListAdapter extends BaseAdapter {
                         }
                     });
                 } else {
-                    Picasso.with(context).load(bean.getPhotoUrl())
-                            .placeholder(R.mipmap.default_ic).error(R.mipmap.default_ic)
-                            .centerCrop().resize(width, width).transform
-                            (new RoundCornTransform(10)).into(listItemView.coverIv);
+                    // As in type 0, an empty URL shows the default icon without a network load.
+                    if (!TextUtils.isEmpty(bean.getPhotoUrl())) {
+                        Picasso.with(context).load(bean.getPhotoUrl())
+                                .placeholder(R.mipmap.default_ic).error(R.mipmap.default_ic)
+                                .centerCrop().resize(width, width).transform
+                                (new RoundCornTransform(10)).into(listItemView.coverIv);
+                    } else {
+                        listItemView.coverIv.setImageResource(R.mipmap.default_ic);
+                    }
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -61,10 +61,15 @@ public class ConversationAdapter extends ArrayAdapter<Conversation> {
             view.setTag(viewHolder);
         }
         Conversation data=getItem(position);
-        // A profile is matched by identifier. With no match, the avatar, gender, age and name
-        // views are not touched, so a recycled row keeps the values it showed before.
+        // A profile is matched by identifier. Until one matches, the row shows the conversation's
+        // name and the default head without gender and age, not a recycled row's old values.
+        viewHolder.tvName.setText(data.getName());
+        Picasso.with(getContext()).cancelRequest(viewHolder.avatar);
+        viewHolder.avatar.setImageResource(R.mipmap.default_man_head);
+        viewHolder.genderLayout.setVisibility(View.GONE);
         for(int i=0;i<userProfiles.size();i++) {
             if (userProfiles.get(i).getIdentifier().equals(data.getIdentify())){
+                viewHolder.genderLayout.setVisibility(View.VISIBLE);
                 Picasso.with(getContext()).load(userProfiles.get(i).getFaceUrl())
                         .placeholder(R.mipmap.default_man_head).error(R.mipmap.default_man_head).transform(new CircleTransform())
                         .into(viewHolder.avatar);

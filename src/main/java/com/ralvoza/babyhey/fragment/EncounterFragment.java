@@ -225,16 +225,18 @@ public class EncounterFragment extends BaseFragment {
                 if (been.size() == 0) {
                     break;
                 }
+                //聊天对象是点击时的顶部卡片
+                final EncounterUserBean chatBean = been.get(0);
                 List<TIMAddFriendRequest> reqList = new ArrayList<TIMAddFriendRequest>();
                 TIMAddFriendRequest req = new TIMAddFriendRequest();
                 req.setAddrSource("");
                 req.setAddWording("add me");
-                req.setIdentifier(been.get(0).getTimIdentifier());
+                req.setIdentifier(chatBean.getTimIdentifier());
                 reqList.add(req);
                 TIMFriendshipManager.getInstance().addFriend(reqList, new TIMValueCallBack<List<TIMFriendResult>>() {
                     @Override
                     public void onError(int code, String desc) {
-                        Log.e(TAG, "addFriend failed: " + code + " desc");
+                        Log.e(TAG, "addFriend failed: " + code + " " + desc);
                     }
 
                     @Override
@@ -244,9 +246,9 @@ public class EncounterFragment extends BaseFragment {
                             Log.e(TAG, "identifier: " + res.getIdentifer() + " status: " + res.getStatus());
                         }
                         Intent intent = new Intent();
-                        intent.putExtra("identify", been.get(0).getTimIdentifier());
-                        intent.putExtra("userId", (been.get(0).getId()));
-                        intent.putExtra("name", been.get(0).getNick());
+                        intent.putExtra("identify", chatBean.getTimIdentifier());
+                        intent.putExtra("userId", (chatBean.getId()));
+                        intent.putExtra("name", chatBean.getNick());
                         intent.putExtra("type", TIMConversationType.C2C);
                         intent.setClass(getActivity(), ChatActivity.class);
                         startActivity(intent);
@@ -424,5 +426,12 @@ public class EncounterFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (cancelable != null) {
+            cancelable.cancel();
+        }
+        super.onDestroy();
+    }
 
 }

@@ -175,6 +175,8 @@ public class FreshFragment extends BaseFragment {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(getActivity())) {
             ToastUtils.showToast(getString(R.string.no_net_hint));
+            // Closes the pull indicator as a failed request does.
+            handler.sendEmptyMessage(1105);
         } else {
             JSONObject ob = new JSONObject();
             RequestParams params = new RequestParams();
@@ -198,7 +200,8 @@ public class FreshFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 1102 and 1105 only close the indicator with status 1. 1104 is the only case that
+                // 1102 and 1105 close the indicator with status 1, and a failed load-more steps page
+                // back so the next one asks for the same page again. 1104 is the only case that
                 // carries a response in msg.obj. page decides which indicator to close, so it must
                 // still hold the value used for the request.
                 case 1102:
@@ -207,6 +210,7 @@ public class FreshFragment extends BaseFragment {
                         refreshLayout.refreshFinish(1);
                     } else {
                         refreshLayout.loadmoreFinish(1);
+                        page--;
                     }
                     break;
                 case 1104:

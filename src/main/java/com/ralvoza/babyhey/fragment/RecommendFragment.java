@@ -170,6 +170,9 @@ public class RecommendFragment extends BaseFragment {
         selfHeadIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (userBean == null) {
+                    return;
+                }
                 if (userBean.getGoldCoin() >= 10) {
                     toastPopupWindow = new ToastPopupWindow(getActivity(), getString(R.string.sure_to_setTop), onClickListener);
                     toastPopupWindow.setDelete(getString(R.string.sure));
@@ -222,6 +225,10 @@ public class RecommendFragment extends BaseFragment {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+                if (userBean == null) {
+                    refreshLayout.loadmoreFinish(1);
+                    return;
+                }
                 if (userBean.getEndDate() > System.currentTimeMillis()) {
                     getMore();
                 } else {
@@ -360,6 +367,8 @@ public class RecommendFragment extends BaseFragment {
 
         if (!HttpUtil.isNetworkConnected(getActivity())) {
             ToastUtils.showToast(getString(R.string.no_net_hint));
+            // Closes the pull indicator as a failed request does.
+            handler.sendEmptyMessage(1105);
         } else {
             JSONObject ob = new JSONObject();
             RequestParams params = new RequestParams();
@@ -406,6 +415,12 @@ public class RecommendFragment extends BaseFragment {
                         refreshLayout.refreshFinish(1);
                     } else {
                         refreshLayout.loadmoreFinish(1);
+                        // A failed load-more asks for the same page next time.
+                        if (tag == 1) {
+                            page1--;
+                        } else {
+                            page2--;
+                        }
                     }
                     break;
             }
@@ -560,7 +575,7 @@ public class RecommendFragment extends BaseFragment {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (vipBeen.get(position).getId() != userBean.getId()) {
+                    if (userBean == null || vipBeen.get(position).getId() != userBean.getId()) {
                         Intent intent = new Intent(getActivity(), NameCardActivity.class);
                         intent.putExtra("id", vipBeen.get(position).getId());
                         startActivity(intent);
@@ -677,5 +692,13 @@ public class RecommendFragment extends BaseFragment {
         } else {
             ToastUtils.showToast(getString(R.string.request_fail));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (cancelable != null) {
+            cancelable.cancel();
+        }
+        super.onDestroy();
     }
 }

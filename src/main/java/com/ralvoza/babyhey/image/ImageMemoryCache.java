@@ -83,9 +83,12 @@ public class ImageMemoryCache {
                     // 当有SoftReference时是不会被GC的，当内存不足时才会被GC,当然我们也可以强制调用System.gc()来强制GC
 
                     if (bitmap != null) {
-                        // A soft-cache hit promotes the bitmap back into the strong map. That put
-                        // can in turn push the eldest strong entry out into the soft cache.
-                        hashMap.put(url, bitmap);
+                        // A soft-cache hit promotes the bitmap back into the strong map, under the
+                        // same lock as its other writers. That put can in turn push the eldest
+                        // strong entry out into the soft cache.
+                        synchronized (hashMap) {
+                            hashMap.put(url, bitmap);
+                        }
                         mSoftBitmapCache.remove(url);
                         // The soft entry is replaced with a new reference to the same bitmap, so
                         // both caches hold this url again.

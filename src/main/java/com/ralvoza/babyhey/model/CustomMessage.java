@@ -93,6 +93,7 @@ public class CustomMessage extends Message {
      */
     public CustomMessage(String type, String body) {
 
+        this.type = Type.CUSTOME;
         message = new TIMMessage();
         String data = "";
         JSONObject json = new JSONObject();

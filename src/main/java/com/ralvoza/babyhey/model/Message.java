@@ -152,7 +152,7 @@ public abstract class Message {
                     public void onClick(View v) {
 
                         Intent intent = new Intent(App.getContext(), NameCardActivity.class);
-                        intent.putExtra("userId", message.getSenderProfile().getIdentifier());
+                        intent.putExtra("userId", message.getSender());
                         intent.putExtra("type", 1);
 
                         App.getCurrentContext().startActivity(intent);

@@ -191,7 +191,6 @@ public class AlertDialog {
         }else{
             button.setTextColor(context.getResources().getColor(R.color.text_black));
         }
-        button.setTextColor(context.getResources().getColor(R.color.text_black));
 
         button.setTextSize(16);
         button.setOnClickListener(listener);

@@ -199,8 +199,6 @@ public class AlbumTest extends AppTestBase {
 
         offline();
         View offline = open(AlbumPhotoListActivity.class, intent).getWindow().getDecorView();
-        String done = app.getString(R.string.ptr_pull_to_refresh);
-        idleUntil(() -> text(offline, R.id.refresh_state_tv).equals(done));
-        assertEquals(done, text(offline, R.id.refresh_state_tv));
+        assertRefreshEnded(offline);
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -184,6 +185,13 @@ public abstract class AppTestBase {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
     }
 
+    /** Waits for the pull-to-refresh header under root to end its refresh. */
+    protected void assertRefreshEnded(View root) {
+        String done = app.getString(R.string.ptr_pull_to_refresh);
+        idleUntil(() -> done.equals(text(root, R.id.refresh_state_tv)));
+        assertEquals(done, text(root, R.id.refresh_state_tv));
+    }
+
     /** Pulls up for more while the server can't be reached, then again once it can. */
     protected static void pullUpFailingThenAgain(View root) {
         String port = System.getProperty("http.proxyPort");
@@ -197,9 +205,17 @@ public abstract class AppTestBase {
         pullUp(root);
     }
 
-    /** Takes the device off the network for the rest of the test, as StartLoginTest.phoneLogin does. */
+    private NetworkInfo network;
+
+    /** Takes the device off the network until online(). */
     protected void offline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    protected void online() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
     }
 
     /** Sends json to the stand-in server as the app does and answers the reply: sets up data no screen here makes. */

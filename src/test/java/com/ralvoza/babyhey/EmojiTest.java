@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -121,12 +119,10 @@ public class EmojiTest extends AppTestBase {
     @Test
     public void shopOpenedOfflineStopsRefreshing() {
         login("13800000001");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         EmojPackageActivity shop = open(EmojPackageActivity.class);
         assertToast(app.getString(R.string.no_net_hint));
-        String pull = app.getString(R.string.ptr_pull_to_refresh);
-        idleUntil(() -> pull.equals(text(shop, R.id.refresh_state_tv)));
-        assertEquals(pull, text(shop, R.id.refresh_state_tv));
+        assertRefreshEnded(shop.getWindow().getDecorView());
     }
 
     @Test

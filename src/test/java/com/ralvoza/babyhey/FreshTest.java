@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -90,14 +87,12 @@ public class FreshTest extends AppTestBase {
         assertEquals(20, longPost.getMaxLines());
         tap(row(root, 0), R.id.expand_btn);
         assertEquals(4, longPost.getMaxLines());
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        offline();
         pullUp(root);
         assertToast(app.getString(R.string.no_net_hint));
         idle();
         assertEquals(app.getString(R.string.ptr_pullup_to_load), text(root, R.id.loadstate_tv));
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        online();
         pullUp(root); // the page that failed is asked for again
         idleUntil(() -> list.getAdapter().getCount() == 7);
         assertEquals(7, list.getAdapter().getCount());
@@ -224,14 +219,10 @@ public class FreshTest extends AppTestBase {
         assertTrue(row(feed("13800000001"), 0).performClick());
         Intent detail = nextStarted();
         offline();
-        String done = app.getString(R.string.ptr_pull_to_refresh);
-        View head = open(FreshDetailActivity.class, detail).getWindow().getDecorView();
-        idleUntil(() -> text(head, R.id.refresh_state_tv).equals(done));
-        assertEquals(done, text(head, R.id.refresh_state_tv));
+        assertRefreshEnded(open(FreshDetailActivity.class, detail).getWindow().getDecorView());
         Intent own = new Intent(app, FreshListActivity.class).putExtra("userId", 1).putExtra("userName", "Leo");
         View list = open(FreshListActivity.class, own).getWindow().getDecorView();
-        idleUntil(() -> text(list, R.id.refresh_state_tv).equals(done));
-        assertEquals(done, text(list, R.id.refresh_state_tv));
+        assertRefreshEnded(list);
         assertEquals(app.getString(R.string.http_error_1), text(list, R.id.error_tv));
     }
 

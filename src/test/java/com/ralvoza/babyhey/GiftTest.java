@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -28,7 +22,6 @@ import com.ralvoza.babyhey.utils.SqlUtil;
 import com.tencent.TIMConversationType;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 /** Jobs F1-F2: sending a gift from a name card, and my received and sent gifts. */
 public class GiftTest extends AppTestBase {
@@ -119,27 +112,13 @@ public class GiftTest extends AppTestBase {
         assertEquals(0, SqlUtil.getUser().getGoldCoin());
     }
 
-    /** Drags the gift grid up past its footer, as a user asks for more. */
-    private static void pullUpGrid(Activity activity) {
-        View layout = activity.findViewById(R.id.refresh_view);
-        idle();
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 900, 0));
-        for (int y = 800; y >= 0; y -= 100) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
-    }
-
     @Test
     public void giftsOpenedOfflineStopRefreshing() {
         login("13800000001");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         SendGiftActivity gift = open(SendGiftActivity.class, new Intent(app, SendGiftActivity.class).putExtra("userId", 3));
         assertToast(app.getString(R.string.no_net_hint));
-        String pull = app.getString(R.string.ptr_pull_to_refresh);
-        idleUntil(() -> pull.equals(text(gift, R.id.refresh_state_tv)));
-        assertEquals(pull, text(gift, R.id.refresh_state_tv));
+        assertRefreshEnded(gift.getWindow().getDecorView());
     }
 
     @Test
@@ -154,17 +133,14 @@ public class GiftTest extends AppTestBase {
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         center.findViewById(R.id.radio_02).performClick();
         idleUntil(() -> grid.getAdapter().getCount() == 6);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        ShadowConnectivityManager network = shadowOf(connectivity);
-        network.setActiveNetworkInfo(null);
-        pullUpGrid(center);
+        offline();
+        pullUp(center.getWindow().getDecorView());
         assertToast(app.getString(R.string.no_net_hint));
         String pull = app.getString(R.string.ptr_pullup_to_load);
         idleUntil(() -> pull.equals(text(center, R.id.loadstate_tv)));
         assertEquals(pull, text(center, R.id.loadstate_tv));
-        network.setActiveNetworkInfo(online);
-        pullUpGrid(center);
+        online();
+        pullUp(center.getWindow().getDecorView());
         idleUntil(() -> grid.getAdapter().getCount() == 7);
         assertEquals(7, grid.getAdapter().getCount());
     }

@@ -114,11 +114,9 @@ public class LikesVisitorsTest extends AppTestBase {
     public void listsOfflineEndRefreshAndOfferRetry() {
         login(LEO);
         offline();
-        String done = app.getString(R.string.ptr_pull_to_refresh);
         for (Class<? extends Activity> cls : Arrays.asList(LikelyListActivity.class, VisitorOrCollectActivity.class)) {
             View root = open(cls).getWindow().getDecorView();
-            idleUntil(() -> text(root, R.id.refresh_state_tv).equals(done));
-            assertEquals(done, text(root, R.id.refresh_state_tv));
+            assertRefreshEnded(root);
             assertEquals(app.getString(R.string.http_error_1), text(root, R.id.error_tv));
         }
     }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -141,11 +139,10 @@ public class MainTabsTest extends AppTestBase {
     @Test
     public void refreshWithoutNetworkClosesTheHeader() {
         View t0 = tab(main(LEO), 0);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         t0.findViewById(R.id.radio_02).performClick();
         assertToast(app.getString(R.string.no_net_hint));
-        idle();
-        assertEquals(app.getString(R.string.ptr_pull_to_refresh), text(t0, R.id.refresh_state_tv));
+        assertRefreshEnded(t0);
     }
 
     @Test

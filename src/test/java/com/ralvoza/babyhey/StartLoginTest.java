@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -36,7 +34,6 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -101,16 +98,11 @@ public class StartLoginTest extends AppTestBase {
     public void restartOfflineOpensLogin() {
         login("13800000002");
         setVersion(Tool.getVersion(app));
-        network(null);
+        offline();
         WelcomeActivity w = open(WelcomeActivity.class);
         assertStarted(LoginActivity.class, nextStarted());
         assertEquals(app.getString(R.string.no_net_hint), toast());
         assertTrue(w.isFinishing());
-    }
-
-    /** Sets the device's active network: null is offline. */
-    private void network(NetworkInfo info) {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
     @Test
@@ -118,14 +110,11 @@ public class StartLoginTest extends AppTestBase {
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.phone_number_et, "13800000001");
         type(login, R.id.password_et, "abc123");
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        ShadowConnectivityManager network = shadowOf(connectivity);
-        network.setActiveNetworkInfo(null);
+        offline();
         tap(login, R.id.login_btn);
         assertEquals(app.getString(R.string.no_net_hint), toast());
         assertTrue(login.findViewById(R.id.login_btn).isEnabled());
-        network.setActiveNetworkInfo(online);
+        online();
         ShadowToast.reset();
         tap(login, R.id.login_btn);
         Intent main = nextStarted();
@@ -191,11 +180,10 @@ public class StartLoginTest extends AppTestBase {
 
         setVersion(Tool.getVersion(app)); // restart: A3 with the stored Facebook id
         TIMManager.getInstance().init(app);
-        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        network(null);
+        offline();
         open(WelcomeActivity.class);
         assertStarted(LoginActivity.class, nextStarted());
-        network(online);
+        online();
         open(WelcomeActivity.class);
         assertStarted(MainActivity.class, nextStarted());
         assertEquals(SqlUtil.getUser().getTimIdentifier(), TIMManager.getInstance().getLoginUser());

@@ -33,7 +33,6 @@ import org.xutils.x;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-
 import java.time.Duration;
 
 /** Jobs E1-E4: albums and their photos. */

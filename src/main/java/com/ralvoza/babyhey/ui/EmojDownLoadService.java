@@ -63,15 +63,21 @@ public class EmojDownLoadService extends Service {
 
 
         if (null != emojItems && 0 != emojItems.size()) {
+            List<String> names = Arrays.asList(fileNames.split(","));
             for (int i = 0; i < emojItems.size(); i++) {
-                if (!Arrays.asList(fileNames.split(",")).contains(emojItems.get(i).getName())
+                if (!names.contains(emojItems.get(i).getName())
                         && isInEmojDir(Constants.EMOJ_PATH + "/" + emojItems.get(i).getName() + ".zip")) {
                     downloads.add(emojItems.get(i));
                 }
             }
-            if (index < downloads.size()) {
-                downloadFile(downloads.get(index).getZipPath(), Constants.EMOJ_PATH + "/" + downloads.get(index).getName() + ".zip");
-            }
+            downloadPack();
+        }
+    }
+
+    /** Downloads the pack at index, while one is left. */
+    private void downloadPack() {
+        if (index < downloads.size()) {
+            downloadFile(downloads.get(index).getZipPath(), Constants.EMOJ_PATH + "/" + downloads.get(index).getName() + ".zip");
         }
     }
 
@@ -110,18 +116,14 @@ public class EmojDownLoadService extends Service {
                     e.printStackTrace();
                 }
                 index++;
-                if (index < downloads.size()) {
-                    downloadFile(downloads.get(index).getZipPath(), Constants.EMOJ_PATH + "/" + downloads.get(index).getName() + ".zip");
-                }
+                downloadPack();
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 index++;
-                if (index < downloads.size()) {
-                    downloadFile(downloads.get(index).getZipPath(), Constants.EMOJ_PATH + "/" + downloads.get(index).getName() + ".zip");
-                }
+                downloadPack();
             }
 
             @Override

@@ -187,9 +187,18 @@ public abstract class AppTestBase {
 
     /** Waits for the pull-to-refresh header under root to end its refresh. */
     protected void assertRefreshEnded(View root) {
-        String done = app.getString(R.string.ptr_pull_to_refresh);
-        idleUntil(() -> done.equals(text(root, R.id.refresh_state_tv)));
-        assertEquals(done, text(root, R.id.refresh_state_tv));
+        assertSettlesOn(root, R.id.refresh_state_tv, R.string.ptr_pull_to_refresh);
+    }
+
+    /** Waits for the load-more footer under root to end its load. */
+    protected void assertLoadMoreEnded(View root) {
+        assertSettlesOn(root, R.id.loadstate_tv, R.string.ptr_pullup_to_load);
+    }
+
+    private void assertSettlesOn(View root, int id, int stringId) {
+        String done = app.getString(stringId);
+        idleUntil(() -> done.equals(text(root, id)));
+        assertEquals(done, text(root, id));
     }
 
     /** Pulls up for more while the server can't be reached, then again once it can. */

@@ -90,8 +90,7 @@ public class FreshTest extends AppTestBase {
         offline();
         pullUp(root);
         assertToast(app.getString(R.string.no_net_hint));
-        idle();
-        assertEquals(app.getString(R.string.ptr_pullup_to_load), text(root, R.id.loadstate_tv));
+        assertLoadMoreEnded(root);
         online();
         pullUp(root); // the page that failed is asked for again
         idleUntil(() -> list.getAdapter().getCount() == 7);

@@ -136,9 +136,7 @@ public class GiftTest extends AppTestBase {
         offline();
         pullUp(center.getWindow().getDecorView());
         assertToast(app.getString(R.string.no_net_hint));
-        String pull = app.getString(R.string.ptr_pullup_to_load);
-        idleUntil(() -> pull.equals(text(center, R.id.loadstate_tv)));
-        assertEquals(pull, text(center, R.id.loadstate_tv));
+        assertLoadMoreEnded(center.getWindow().getDecorView());
         online();
         pullUp(center.getWindow().getDecorView());
         idleUntil(() -> grid.getAdapter().getCount() == 7);

@@ -79,8 +79,7 @@ public class MainTabsTest extends AppTestBase {
         assertTrue(strip.getChildAt(0).performClick());
         assertStarted(NameCardActivity.class, nextStarted());
         pullUp(t0);
-        idle();
-        assertEquals(app.getString(R.string.ptr_pullup_to_load), text(t0, R.id.loadstate_tv));
+        assertLoadMoreEnded(t0);
     }
 
     @Test

@@ -133,20 +133,20 @@ public class FreshFragment extends BaseFragment {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // Load-more is gated by membership: getEndDate is compared with the current epoch
-                // milliseconds. An end date not after now closes loading with status 1 and shows
+                // milliseconds. An end date not after now closes loading with FAIL and shows
                 // the upgrade popup. Pull-down refresh has no such gate.
                 if (userBean.getEndDate() > System.currentTimeMillis()) {
                     // totalPage starts at 1 and is raised only by a parsed response, so load-more
                     // cannot go past page 1 until a first page has loaded. For example, totalPage
-                    // 3 lets page go 1, 2, 3, after which status 2 ends loading.
+                    // 3 lets page go 1, 2, 3, after which NO_MORE ends loading.
                     if (page < totalPage) {
                         page++;
                         getData();
                     } else {
-                        refreshLayout.loadmoreFinish(2);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
                     }
                 } else {
-                    refreshLayout.loadmoreFinish(1);
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     toastPopupWindow =
                             new ToastPopupWindow(getActivity(), getString(R.string.not_vip_hint),
                                     onClickListener2);
@@ -200,24 +200,24 @@ public class FreshFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 1102 and 1105 close the indicator with status 1, and a failed load-more steps page
+                // 1102 and 1105 close the indicator with FAIL, and a failed load-more steps page
                 // back so the next one asks for the same page again. 1104 is the only case that
                 // carries a response in msg.obj. page decides which indicator to close, so it must
                 // still hold the value used for the request.
                 case 1102:
                 case 1105:
                     if (page == 1) {
-                        refreshLayout.refreshFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     } else {
-                        refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         page--;
                     }
                     break;
                 case 1104:
                     if (page == 1) {
-                        refreshLayout.refreshFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                     setData(msg.obj.toString());
                     break;

@@ -226,13 +226,13 @@ public class RecommendFragment extends BaseFragment {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 if (userBean == null) {
-                    refreshLayout.loadmoreFinish(1);
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     return;
                 }
                 if (userBean.getEndDate() > System.currentTimeMillis()) {
                     getMore();
                 } else {
-                    refreshLayout.loadmoreFinish(1);
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     toastPopupWindow = new ToastPopupWindow(getActivity(), getString(R.string.not_vip_hint), onClickListener2);
                     toastPopupWindow.setDelete(getString(R.string.sure));
                     toastPopupWindow.showAtLocation(mainView, Gravity.BOTTOM, 0, 0);
@@ -350,14 +350,14 @@ public class RecommendFragment extends BaseFragment {
                 page1++;
                 getData();
             } else {
-                refreshLayout.loadmoreFinish(2);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
             }
         } else {
             if (page2 < totalPage2) {
                 page2++;
                 getData();
             } else {
-                refreshLayout.loadmoreFinish(2);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
             }
         }
 
@@ -403,18 +403,18 @@ public class RecommendFragment extends BaseFragment {
             switch (msg.what) {
                 case 1104:
                     if (getPage() == 1) {
-                        refreshLayout.refreshFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                     setData(msg.obj.toString());
                     break;
                 case 1102:
                 case 1105:
                     if (getPage() == 1) {
-                        refreshLayout.refreshFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     } else {
-                        refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         // A failed load-more asks for the same page next time.
                         if (tag == 1) {
                             page1--;

@@ -158,7 +158,7 @@ public class AlbumPhotoListActivity extends BaseActivity {
                         getData();
                     } else {
                         // 没有更多数据
-                        refreshLayout.loadmoreFinish(2);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
                     }
                 }
             });
@@ -204,10 +204,10 @@ public class AlbumPhotoListActivity extends BaseActivity {
                     // page is incremented before the request is sent, so page 1 here means the
                     // reply belongs to a pull-to-refresh and not to a load-more, whose page is
                     // stepped back so the next load-more asks for it again.
-                    if (page == 1) { refreshLayout.refreshFinish(1); } else { page--; refreshLayout.loadmoreFinish(1);  }
+                    if (page == 1) { refreshLayout.refreshFinish(PullToRefreshLayout.FAIL); } else { page--; refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);  }
                     break;
                 case 1104://成功
-                    if (page == 1) { refreshLayout.refreshFinish(0); } else { refreshLayout.loadmoreFinish(0); }
+                    if (page == 1) { refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED); } else { refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED); }
                     setData(msg.obj.toString());
                     break;
             }

@@ -98,7 +98,7 @@ public class EmojPackageActivity extends BaseActivity {
                     page++;
                     getEmoj(page);
                 } else {
-                    refreshLayout.loadmoreFinish(2);
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
                 }
             }
         });
@@ -202,17 +202,17 @@ public class EmojPackageActivity extends BaseActivity {
                 case 1102:
                 case 1105:
                     if (page == 1) {
-                        refreshLayout.refreshFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     } else {
                         page--;
-                        refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                     break;
                 case 1104:
                     if (page == 1) {
-                        refreshLayout.refreshFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                     setData(msg.obj.toString());
                     break;

@@ -207,7 +207,7 @@ public class FreshDetailActivity extends BaseActivity{
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                refreshLayout.loadmoreFinish(2);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
             }
         });
         refreshLayout.autoRefresh();
@@ -362,12 +362,12 @@ public class FreshDetailActivity extends BaseActivity{
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 1104:
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     setData(msg.obj.toString());
                     break;
                 case 1102:
                 case 1105:
-                    refreshLayout.refreshFinish(1);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     break;
                 default:
                     break;

@@ -112,7 +112,7 @@ public class FreshListActivity extends BaseActivity {
                     page++;
                     getData();
                 } else {
-                    refreshLayout.loadmoreFinish(2);
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
                 }
             }
         });
@@ -167,9 +167,9 @@ public class FreshListActivity extends BaseActivity {
             switch (msg.what) {
                 case 1104:
                     if (page == 1) {
-                        refreshLayout.refreshFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                     setData(msg.obj.toString());
                     break;
@@ -177,7 +177,7 @@ public class FreshListActivity extends BaseActivity {
                 case 1102:
                 case 1105:
                     if (page == 1) {
-                        refreshLayout.refreshFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                         refreshLayout.setVisibility(View.GONE);
                         nullLayout.setVisibility(View.VISIBLE);
                         errorBtn.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class FreshListActivity extends BaseActivity {
                         errorTv.setText(getString(R.string.http_error_1));
                     } else {
                         page--;
-                        refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                     break;
             }

@@ -144,14 +144,14 @@ public class GiftCenterActivity extends BaseActivity {
                 page1++;
                 getData();
             } else {
-                refreshLayout.loadmoreFinish(2);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
             }
         } else {
             if (page2 < totalPage2) {
                 page2++;
                 getData();
             } else {
-                refreshLayout.loadmoreFinish(2);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
             }
         }
     }
@@ -183,9 +183,9 @@ public class GiftCenterActivity extends BaseActivity {
             switch (msg.what) {
                 case 1104:
                     if (getPage() == 1) {
-                        refreshLayout.refreshFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                     setData(msg.obj.toString());
                     break;
@@ -193,14 +193,14 @@ public class GiftCenterActivity extends BaseActivity {
                 case 1102:
                 case 1105:
                     if (getPage() == 1) {
-                        refreshLayout.refreshFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     } else {
                         if (tag == 1) {
                             page1--;
                         } else {
                             page2--;
                         }
-                        refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                     break;
             }

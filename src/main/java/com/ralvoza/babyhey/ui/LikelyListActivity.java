@@ -150,7 +150,7 @@ public class LikelyListActivity extends BaseActivity {
                     if(userBean.getGrade()>=1){
                         getMore();
                     }else{
-                        refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         vipPopupWindow = new ToastPopupWindow(LikelyListActivity.this, getString(R.string.not_vip_hint), onClickListener2);
                         vipPopupWindow.setDelete(getString(R.string.sure));
                         vipPopupWindow.showAtLocation(mainView, Gravity.BOTTOM, 0, 0);
@@ -323,7 +323,7 @@ public class LikelyListActivity extends BaseActivity {
                getData();
            }else{
                //结束上拉
-               refreshLayout.loadmoreFinish(2);
+               refreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
            }
        }else if(tag==2){
            if(page2<totalPage2){
@@ -331,7 +331,7 @@ public class LikelyListActivity extends BaseActivity {
                getData();
            }else{
                //结束上拉
-               refreshLayout.loadmoreFinish(2);
+               refreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
            }
        }else {
            if(page3<totalPage3){
@@ -339,7 +339,7 @@ public class LikelyListActivity extends BaseActivity {
                getData();
            }else{
                //结束上拉
-               refreshLayout.loadmoreFinish(2);
+               refreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
            }
        }
     }
@@ -372,7 +372,7 @@ public class LikelyListActivity extends BaseActivity {
                 case 1102:
                 case 1105:
                     if(getPage()==1){
-                        refreshLayout.refreshFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                         type1=1;
                         refreshLayout.setVisibility(View.GONE);
                         nullLayout.setVisibility(View.VISIBLE);
@@ -380,14 +380,14 @@ public class LikelyListActivity extends BaseActivity {
                         errorTv.setText(getString(R.string.http_error_1));
                     }else{
                         if(tag==1) page1--; else if(tag==2) page2--; else page3--;
-                        refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                     break;
                 case 1104:
                     if(getPage()==1){
-                        refreshLayout.refreshFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }else{
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                     setData(msg.obj.toString());
                     break;

@@ -81,8 +81,8 @@ public class MyEmojActivity extends BaseActivity {
                     page=page+1;
                     getEmoj(page);
                 }else {
-                    // 2：没有更多数据
-                    refreshLayout.loadmoreFinish(2);
+                    // NO_MORE：没有更多数据
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
                 }
 
             }
@@ -125,9 +125,9 @@ public class MyEmojActivity extends BaseActivity {
                 // 0：成功，1：失败
                 case 1104: {
                     if (page==1){
-                        refreshLayout.refreshFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                     setData(msg.obj.toString());
                     break;
@@ -136,10 +136,10 @@ public class MyEmojActivity extends BaseActivity {
                 case 1102:
                 case 1105: {
                     if (page==1){
-                        refreshLayout.refreshFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     }else {
                         page--;
-                        refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                     break;
                 }

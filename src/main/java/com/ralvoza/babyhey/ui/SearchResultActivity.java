@@ -74,7 +74,7 @@ public class SearchResultActivity extends BaseActivity {
                     page++;
                     getData();
                 } else {
-                    refreshLayout.loadmoreFinish(2);
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
                 }
             }
         });
@@ -93,7 +93,7 @@ public class SearchResultActivity extends BaseActivity {
     private void getData() {
         if (!HttpUtil.isNetworkConnected(context)) {
             showToast(getString(R.string.no_net_hint));
-            finishLoad(1);
+            finishLoad(PullToRefreshLayout.FAIL);
         } else {
             JSONObject ob = new JSONObject();
             RequestParams params = new RequestParams();
@@ -132,12 +132,12 @@ public class SearchResultActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1104:
-                    finishLoad(0);
+                    finishLoad(PullToRefreshLayout.SUCCEED);
                     setData(msg.obj.toString());
                     break;
                 case 1102:
                 case 1105:
-                    finishLoad(1);
+                    finishLoad(PullToRefreshLayout.FAIL);
                     break;
             }
             super.handleMessage(msg);

@@ -267,20 +267,20 @@ public class SendGiftActivity extends BaseActivity {
     private void getMore() {
         if (tag == 1) {
             // Example: totalPage1 = 3 allows loads of pages 2 and 3. At page 3 the footer is
-            // closed with state 2 and no request is made.
+            // closed with NO_MORE and no request is made.
             if (page1 < totalPage1) {
                 page1++;
                 getData();
             } else {
                 // no more data
-                refreshLayout.loadmoreFinish(2);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
             }
         } else {
             if (page2 < totalPage2) {
                 page2++;
                 getData();
             } else {
-                refreshLayout.loadmoreFinish(2);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
             }
         }
     }
@@ -330,21 +330,21 @@ public class SendGiftActivity extends BaseActivity {
                     // matching the action that started the request. A failed load-more steps
                     // the tab's page back, so the next one asks for the same page again.
                     if (getPage() == 1) {
-                        refreshLayout.refreshFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     } else {
                         if (tag == 1) {
                             page1--;
                         } else {
                             page2--;
                         }
-                        refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                     break;
                 case 1104:
                     if (getPage() == 1) {
-                        refreshLayout.refreshFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                     setData(msg.obj.toString());
                     break;

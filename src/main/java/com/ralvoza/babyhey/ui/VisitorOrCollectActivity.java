@@ -156,7 +156,7 @@ public class VisitorOrCollectActivity extends BaseActivity {
                     page1++;
                     getData();
                 } else {
-                    refreshLayout.loadmoreFinish(2);
+                    refreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
                 }
             }
         });
@@ -342,9 +342,9 @@ public class VisitorOrCollectActivity extends BaseActivity {
                 // whether page 1 or a later page was requested.
                 case 1104:
                     if (page1 == 1) {
-                        refreshLayout.refreshFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                     setData(msg.obj.toString());
                     break;
@@ -355,15 +355,15 @@ public class VisitorOrCollectActivity extends BaseActivity {
                 case 1105:
                     if (page1 == 1) {
                         type1=1;
-                        refreshLayout.refreshFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                         refreshLayout.setVisibility(View.GONE);
                         nullLayout.setVisibility(View.VISIBLE);
                         errorBtn.setText(getString(R.string.refresh));
                         errorTv.setText(getString(R.string.http_error_1));
-                        refreshLayout.refreshFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     } else {
                         page1--;
-                        refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
 
                     break;

@@ -179,8 +179,8 @@ public class ModifyInfoActivity extends BaseActivity {
         }
     }
 
-    @Event(type = View.OnClickListener.class,value = {2131624097, 2131624157, 2131624159, 2131624163, 2131624165
-            ,2131624167, 2131624169, 2131624172, 2131624174, 2131624177, 2131624179, 2131624182, 2131624184, 2131624186})
+    @Event(type = View.OnClickListener.class,value = {R.id.back_iv, R.id.nick_layout, R.id.age_layout, R.id.language_layout, R.id.weight_layout
+            ,R.id.height_layout, R.id.sexual_orientation_layout, R.id.sign_layout, R.id.affective_states_layout, R.id.country_layout, R.id.city_layout, R.id.education_layout, R.id.job_layout, R.id.income_layout})
     private void onBtnClick(View v){
         switch (v.getId()){
             case R.id.back_iv:

@@ -128,10 +128,10 @@ public class WelcomeActivity extends BaseActivity {
                     intent.putExtra("downLoadUrl", updateUrl);
                     startService(intent);
                     break;
-                case 1000:
+                case GO_HOME:
                     passInto();
                     break;
-                case 1001:
+                case GO_GUIDE:
                     goGuide();
                     break;
                 // version check response
@@ -484,12 +484,12 @@ public class WelcomeActivity extends BaseActivity {
                         TIMFriendshipManager.getInstance().setAllowType(TIMFriendAllowType.TIM_FRIEND_ALLOW_ANY, new TIMCallBack() {
                             @Override
                             public void onError(int code, String desc) {
-                                Log.e("WelcomeActivity", "setAllowType failed: " + code + " desc: " + desc);
+                                Log.e(TAG, "setAllowType failed: " + code + " desc: " + desc);
                             }
 
                             @Override
                             public void onSuccess() {
-                                Log.e("WelcomeActivity", "setAllowType succ");
+                                Log.e(TAG, "setAllowType succ");
                             }
                         });
 

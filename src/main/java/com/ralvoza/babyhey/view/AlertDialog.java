@@ -2,6 +2,7 @@ package com.ralvoza.babyhey.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.text.InputFilter;
@@ -44,7 +45,7 @@ public class AlertDialog {
             ad.show();
             Window window = ad.getWindow();
             // A fully transparent window background lets only the layout's own background show.
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             try {
                 // Looks up the platform title divider by name. The id may not exist, and any
@@ -53,7 +54,7 @@ public class AlertDialog {
                         .getIdentifier("android:id/titleDivider", null, null);
                 View divider = ad.findViewById(dividerID);
                 if (null != divider) {
-                    divider.setBackgroundColor(0x00000000);
+                    divider.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
            

@@ -1,6 +1,7 @@
 package com.ralvoza.babyhey.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class FilterPopupWindow extends PopupWindow {
         view.findViewById(R.id.sure_tv).setOnClickListener(listener);
         view.findViewById(R.id.cancel_tv).setOnClickListener(listener);
         view.findViewById(R.id.country_layout).setOnClickListener(listener);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void setCountry(String country) {

@@ -1,6 +1,7 @@
 package com.ralvoza.babyhey.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -46,7 +47,7 @@ public class PopBirthHelper implements View.OnClickListener, LoopListener {
         view.findViewById(R.id.sure_tv).setOnClickListener(this);
         view.findViewById(R.id.cancel_tv).setOnClickListener(this);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private static ArrayList<String> numbers(int from, int to) {

@@ -1,6 +1,7 @@
 package com.ralvoza.babyhey.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ public class SearchPopupWindow extends PopupWindow {
         searchEt = (EditText) view.findViewById(R.id.pop_search_et);
         view.findViewById(R.id.search_iv).setOnClickListener(listener);
         view.findViewById(R.id.cancel_tv).setOnClickListener(listener);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public String getSearch() {

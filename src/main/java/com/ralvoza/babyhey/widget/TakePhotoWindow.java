@@ -1,6 +1,7 @@
 package com.ralvoza.babyhey.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,6 @@ public class TakePhotoWindow extends PopupWindow {
         view.findViewById(R.id.camera_btn).setOnClickListener(listener);
         view.findViewById(R.id.photos_btn).setOnClickListener(listener);
         view.findViewById(R.id.btn_cancel).setOnClickListener(listener);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }

@@ -1,6 +1,7 @@
 package com.ralvoza.babyhey.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ public class ToastPopupWindow extends PopupWindow {
         deleteTv = (TextView) view.findViewById(R.id.delete_tv);
         deleteTv.setOnClickListener(listener);
         view.findViewById(R.id.cancel_tv).setOnClickListener(listener);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void setDelete(String text) {

@@ -8,10 +8,10 @@ final class LoopTimerTask extends TimerTask
 
     final float velocity;
     
-	LoopTimerTask(LoopView loopview, float f, Timer timer)
+	LoopTimerTask(LoopView loopView, float velocity, Timer timer)
     {
-        loopView = loopview;
-        velocity = f;
+        this.loopView = loopView;
+        this.velocity = velocity;
         this.timer = timer;
         speed = 2.147484E+09F;
     }
@@ -35,24 +35,24 @@ final class LoopTimerTask extends TimerTask
                 speed = velocity;
             }
         }
-        if(Math.abs(speed) >= 0.0F && Math.abs(speed) <= 20F)
+        if(Math.abs(speed) <= 20F)
         {
             timer.cancel();
             loopView.handler.sendEmptyMessage(2000);
         } else
         {
-            int i = (int)(((float)10 * speed) / 1000F);
-            loopView.totalScrollY = loopView.totalScrollY - i;
+            int step = (int)((10 * speed) / 1000F);
+            loopView.totalScrollY = loopView.totalScrollY - step;
             if(!loopView.isLoop)
             {
-                if(loopView.totalScrollY <= (int)((float)(-loopView.positon) * (loopView.l * loopView.h)))
+                if(loopView.totalScrollY <= (int)(-loopView.positon * (loopView.lineSpacingMultiplier * loopView.textHeight)))
                 {
                     speed = 40F;
-                    loopView.totalScrollY = (int)((float)(-loopView.positon) * (loopView.l * loopView.h));
+                    loopView.totalScrollY = (int)(-loopView.positon * (loopView.lineSpacingMultiplier * loopView.textHeight));
                 } else
-                if(loopView.totalScrollY >= (int)((float)(loopView.arrayList.size() - 1 - loopView.positon) * (loopView.l * loopView.h)))
+                if(loopView.totalScrollY >= (int)((loopView.arrayList.size() - 1 - loopView.positon) * (loopView.lineSpacingMultiplier * loopView.textHeight)))
                 {
-                    loopView.totalScrollY = (int)((float)(loopView.arrayList.size() - 1 - loopView.positon) * (loopView.l * loopView.h));
+                    loopView.totalScrollY = (int)((loopView.arrayList.size() - 1 - loopView.positon) * (loopView.lineSpacingMultiplier * loopView.textHeight));
                     speed = -40F;
                 }
             }

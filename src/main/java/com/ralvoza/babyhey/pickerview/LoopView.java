@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 
 /**
- * 滚轮选择器。totalScrollY 为滚动距离(像素)，positon 为初始选中项，l * h 为每行高度。
+ * 滚轮选择器。totalScrollY 为滚动距离(像素)，positon 为初始选中项，lineSpacingMultiplier * textHeight 为每行高度。
  * 由 LoopTimerTask(惯性滑动)、MyTimerTask(滚动到某一项) 和 MessageHandler 驱动。
  */
 public class LoopView extends View {
@@ -25,8 +25,8 @@ public class LoopView extends View {
     int totalScrollY;
     boolean isLoop = true;
     int positon;
-    float l = 2.0F;
-    int h;
+    float lineSpacingMultiplier = 2.0F;
+    int textHeight;
 
     private LoopListener listener;
     private Timer timer;
@@ -37,7 +37,7 @@ public class LoopView extends View {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
-        h = (int) paint.getTextSize();
+        textHeight = (int) paint.getTextSize();
         detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -61,7 +61,7 @@ public class LoopView extends View {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 // 点击上下方的行时滚动到该行
-                int rows = Math.round((e.getY() - getHeight() / 2f) / (l * h));
+                int rows = Math.round((e.getY() - getHeight() / 2f) / (lineSpacingMultiplier * textHeight));
                 int target = getSelectItem(LoopView.this) + rows;
                 if (rows == 0 || (!isLoop && (target < 0 || target >= arrayList.size()))) {
                     return false;
@@ -100,17 +100,17 @@ public class LoopView extends View {
 
     /** 离中线最近的一项(循环时不取模) */
     static int getSelectItem(LoopView v) {
-        return v.positon + Math.round(v.totalScrollY / (v.l * v.h));
+        return v.positon + Math.round(v.totalScrollY / (v.lineSpacingMultiplier * v.textHeight));
     }
 
     /** 停止滚动：对齐到最近的一项，然后回调 */
-    static void b(LoopView v) {
-        v.totalScrollY = v.clamp(Math.round((getSelectItem(v) - v.positon) * v.l * v.h));
+    static void snapToNearestItem(LoopView v) {
+        v.totalScrollY = v.clamp(Math.round((getSelectItem(v) - v.positon) * v.lineSpacingMultiplier * v.textHeight));
         v.invalidate();
         v.handler.sendEmptyMessage(3000);
     }
 
-    void c() {
+    void notifyItemSelected() {
         if (listener != null) {
             listener.onItemSelect(getSelectedItem());
         }
@@ -120,7 +120,7 @@ public class LoopView extends View {
         if (isLoop) {
             return y;
         }
-        float item = l * h;
+        float item = lineSpacingMultiplier * textHeight;
         return (int) Math.max(-positon * item, Math.min((arrayList.size() - 1 - positon) * item, y));
     }
 
@@ -137,7 +137,7 @@ public class LoopView extends View {
             timer.cancel();
         }
         if (!detector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP) {
-            b(this);
+            snapToNearestItem(this);
         }
         return true;
     }
@@ -145,7 +145,7 @@ public class LoopView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                resolveSize((int) (VISIBLE_ITEMS * l * h), heightMeasureSpec));
+                resolveSize((int) (VISIBLE_ITEMS * lineSpacingMultiplier * textHeight), heightMeasureSpec));
     }
 
     @Override
@@ -154,7 +154,7 @@ public class LoopView extends View {
         if (n == 0) {
             return;
         }
-        float item = l * h, center = getHeight() / 2f;
+        float item = lineSpacingMultiplier * textHeight, center = getHeight() / 2f;
         int first = (int) Math.floor(totalScrollY / item);
         float frac = totalScrollY - first * item;
         paint.setColor(0xFFDDDDDD);

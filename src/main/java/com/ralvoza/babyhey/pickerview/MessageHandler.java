@@ -8,9 +8,9 @@ final class MessageHandler extends Handler
 
     final LoopView loopView;
     
-	MessageHandler(LoopView loopview)
+	MessageHandler(LoopView loopView)
     {
-        loopView = loopview;
+        this.loopView = loopView;
     }
     
 	public final void handleMessage(Message message)
@@ -18,10 +18,10 @@ final class MessageHandler extends Handler
         if(message.what == 1000)
             loopView.invalidate();
         if(message.what == 2000)
-            LoopView.b(loopView);
+            LoopView.snapToNearestItem(loopView);
         else
         if(message.what == 3000)
-            loopView.c();
+            loopView.notifyItemSelected();
         super.handleMessage(message);
     }
 }

@@ -5,10 +5,10 @@ import java.util.TimerTask;
 
 final class MyTimerTask extends TimerTask
 {
-	MyTimerTask(LoopView loopview, int i, Timer timer)
+	MyTimerTask(LoopView loopView, int targetIndex, Timer timer)
     {
-        loopView = loopview;
-        targetIndex = i;
+        this.loopView = loopView;
+        this.targetIndex = targetIndex;
         this.timer = timer;
         distance = 2.147484E+09F;
         speed = 0.0F;
@@ -24,24 +24,24 @@ final class MyTimerTask extends TimerTask
     {
         if(distance == 2.147484E+09F)
         {
-            distance = (targetIndex - LoopView.getSelectItem(loopView)) * loopView.l * loopView.h;
+            distance = (targetIndex - LoopView.getSelectItem(loopView)) * loopView.lineSpacingMultiplier * loopView.textHeight;
             if(targetIndex > LoopView.getSelectItem(loopView))
                 speed = -1000F;
             else
                 speed = 1000F;
         }
-        if((double)Math.abs(distance) < 1.0D)
+        if(Math.abs(distance) < 1.0D)
         {
             timer.cancel();
             loopView.handler.sendEmptyMessage(2000);
         } else
         {
-            int i = (int)(((float)10 * speed) / 1000F);
-            int j = i;
-            if(Math.abs(distance) < Math.abs(i))
-                j = (int)(-distance);
-            loopView.totalScrollY = loopView.totalScrollY - j;
-            distance = (float)j + distance;
+            int step = (int)((10 * speed) / 1000F);
+            int move = step;
+            if(Math.abs(distance) < Math.abs(step))
+                move = (int)(-distance);
+            loopView.totalScrollY = loopView.totalScrollY - move;
+            distance = move + distance;
             loopView.handler.sendEmptyMessage(1000);
         }
     }

@@ -1,7 +1,6 @@
 package com.ralvoza.babyhey.ui;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,7 +98,7 @@ public class ChooseCountryActivity extends BaseActivity{
 					try {
 						for (int i = 0, j = countryAdapter.getKeyMapList().getTypes()
 							.size(); i < j; i++) {
-							String str = (String) countryAdapter.getKeyMapList().getTypes()
+							String str = countryAdapter.getKeyMapList().getTypes()
 									.get(i);
 							if (s.toUpperCase().equals(str.toUpperCase())) {
 								mListView.setSelectedGroup(i);
@@ -111,7 +110,6 @@ public class ChooseCountryActivity extends BaseActivity{
 		});
 		new Thread(new Runnable() {
 			
-			@SuppressWarnings("unchecked")
 			public void run() {
 				File countryFile = null;
 				try {
@@ -129,9 +127,8 @@ public class ChooseCountryActivity extends BaseActivity{
 					SAXParserFactory factory = SAXParserFactory.newInstance();
 					SAXParser saxparser = factory.newSAXParser();
 					PlistHandler plistHandler = new PlistHandler();
-					Uri localUri = Uri.fromFile(countryFile);
 					saxparser.parse(countryFile, plistHandler);
-					HashMap<String, Object> hash = (HashMap<String, Object>) plistHandler.getMapResult();
+					HashMap<String, Object> hash = plistHandler.getMapResult();
 					for(int i=0;i<zimu.length;i++){
 						try {
 							if(hash.get(zimu[i]) != null){
@@ -200,14 +197,14 @@ public class ChooseCountryActivity extends BaseActivity{
 				R.layout.group_country_item) {
 
 			@Override
-			public String getItemName(CountryBean goodMan) {
-				return goodMan.getName();
+			public String getItemName(CountryBean country) {
+				return country.getName();
 			}
 
 			@Override
 			public PingyinAdapter<CountryBean>.ViewHolder getViewHolder(
-					CountryBean goodMan) {
-				return new DataViewHolder(goodMan);
+					CountryBean country) {
+				return new DataViewHolder(country);
 			}
 
 			class DataViewHolder extends ViewHolder implements View.OnClickListener{
@@ -215,8 +212,8 @@ public class ChooseCountryActivity extends BaseActivity{
 				public TextView name;
 				public TextView codeTv;
 
-				public DataViewHolder(CountryBean goodMan) {
-					super(goodMan);
+				public DataViewHolder(CountryBean country) {
+					super(country);
 				}
 				
 				@Override
@@ -229,15 +226,15 @@ public class ChooseCountryActivity extends BaseActivity{
 
 				@Override
 				public void show() {
-					name.setText(((CountryBean)getItem()).getName());
-					codeTv.setText(((CountryBean)getItem()).getCode());
+					name.setText(getItem().getName());
+					codeTv.setText(getItem().getCode());
 				}
 
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.putExtra("countryId", ((CountryBean)getItem()).getCode().replace("+", ""));
-					intent.putExtra("country", ((CountryBean)getItem()).getName());
+					intent.putExtra("countryId", getItem().getCode().replace("+", ""));
+					intent.putExtra("country", getItem().getName());
 					ChooseCountryActivity.this.setResult(RESULT_OK, intent);
 					finish();
 				}

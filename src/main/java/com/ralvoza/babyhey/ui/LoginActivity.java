@@ -358,7 +358,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        TIMFriendshipManager.getInstance().setBirthday(Long.valueOf(userBean.getAge()), new TIMCallBack() {
+        TIMFriendshipManager.getInstance().setBirthday(userBean.getAge(), new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
 

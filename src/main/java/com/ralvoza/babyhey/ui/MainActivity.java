@@ -152,7 +152,7 @@ public class MainActivity extends FragmentActivity {
                 Log.e(TAG, "setGender onSuccess: ");
             }
         });
-        TIMFriendshipManager.getInstance().setBirthday(Long.valueOf(userBean.getAge()), new TIMCallBack() {
+        TIMFriendshipManager.getInstance().setBirthday(userBean.getAge(), new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
                 Log.e(TAG, "setBirthday failed: " + s + " desc");

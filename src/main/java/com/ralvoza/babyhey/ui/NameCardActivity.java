@@ -24,7 +24,6 @@ import com.tencent.TIMValueCallBack;
 import com.ralvoza.babyhey.R;
 import com.ralvoza.babyhey.bean.BaseBean;
 import com.ralvoza.babyhey.bean.NameCardBean;
-import com.ralvoza.babyhey.bean.PhotoList;
 import com.ralvoza.babyhey.bean.UserBean;
 import com.ralvoza.babyhey.utils.CircleTransform;
 import com.ralvoza.babyhey.utils.HttpUtil;
@@ -316,7 +315,7 @@ public class NameCardActivity extends BaseActivity {
         if (nameCard.getPhotoList() != null) {
             for (int i = 0; i < nameCard.getPhotoList().size(); i++) {
                 ImageView imageView = new ImageView(this);
-                Picasso.with(this).load(((PhotoList) nameCard.getPhotoList().get(i)).getUrl())
+                Picasso.with(this).load(nameCard.getPhotoList().get(i).getUrl())
                         .centerCrop()
                         .resize(Tool.dip2px(this, 50), Tool.dip2px(this, 50))
                         .placeholder(R.mipmap.default_ic)

@@ -200,7 +200,7 @@ public class PerfectInfoActivity extends BaseActivity {
                     }
                 };
                 TIMFriendshipManager.getInstance().setGender(userBean.getGender() == 1 ? TIMFriendGenderType.Female : TIMFriendGenderType.Male, none);
-                TIMFriendshipManager.getInstance().setBirthday(Long.valueOf(userBean.getAge()), none);
+                TIMFriendshipManager.getInstance().setBirthday(userBean.getAge(), none);
                 showToast(getString(R.string.login_success));
                 Tool.setStringShared(context, "openId", openId);
                 Tool.setStringShared(context, "thirdType", thirdType);

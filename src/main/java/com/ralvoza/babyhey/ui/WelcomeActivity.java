@@ -520,7 +520,7 @@ public class WelcomeActivity extends BaseActivity {
         });
 
 
-        TIMFriendshipManager.getInstance().setBirthday(Long.valueOf(userBean.getAge()), new TIMCallBack() {
+        TIMFriendshipManager.getInstance().setBirthday(userBean.getAge(), new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
                 Log.e(TAG, "setBirthday failed: " + s + " desc");

@@ -308,7 +308,7 @@ public class AlbumPhotoListActivity extends BaseActivity {
                 case R.id.photos_btn:
                     Intent i = new Intent(
                             Intent.ACTION_PICK,
-                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(i, ALBUMS);
                     takePhotoWindow.dismiss();
                     break;

@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity {
                 if (isTopActivity()) {
                     Tool.createDialog(getString(R.string.accout_login_other), context, new Handler() {
                         @Override
-                        public void handleMessage(android.os.Message msg) {
+                        public void handleMessage(Message msg) {
                             switch (msg.what) {
                                 //账号在别处登录
                                 case 1102:
@@ -228,7 +228,7 @@ public class MainActivity extends FragmentActivity {
             } else if ("forceOffLine".equals(funcType)) {
                 Tool.createDialog(getString(R.string.force_off_line), context, new Handler() {
                     @Override
-                    public void handleMessage(android.os.Message msg) {
+                    public void handleMessage(Message msg) {
                         switch (msg.what) {
                             //被人踢下线了
                             case 1102:

@@ -58,7 +58,7 @@ public class ModifyDetailActivity extends BaseActivity {
     private Context context = this;
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1104:
                     setData(msg.obj.toString());

@@ -103,7 +103,7 @@ public class ModifyPassWordActivity extends BaseActivity {
             showToast(getString(R.string.no_net_hint));
         }else {
 
-            org.json.JSONObject ob=new org.json.JSONObject();
+            JSONObject ob=new JSONObject();
             RequestParams params = new RequestParams();
             try {
                 ob.put("userId",userBean.getId());

@@ -105,7 +105,7 @@ public class MyEmojActivity extends BaseActivity {
             handler.sendEmptyMessage(1105);
         }else {
 
-            org.json.JSONObject ob=new org.json.JSONObject();
+            JSONObject ob=new JSONObject();
             RequestParams params = new RequestParams();
             try {
                 ob.put("page",page);

@@ -307,7 +307,6 @@ public class EncounterFragment extends BaseFragment {
 
             @Override
             public void onLeftCardExit(Object dataObject) {
-                EncounterUserBean bean = (EncounterUserBean) dataObject;
             }
 
             @Override
@@ -404,12 +403,10 @@ public class EncounterFragment extends BaseFragment {
 
     private void setList(DragBaseBean bean1) {
         Gson gson = new Gson();
-        List<EncounterUserBean> beens = new ArrayList<>();
         Type type = new TypeToken<ArrayList<EncounterUserBean>>() {
         }.getType(); //指定转换类型
         List<EncounterUserBean> rs = gson.fromJson(bean1.getList(), type); //解析json数组
         if (rs != null) {
-            int size = rs.size();
             if (been.size() == 0) {
                 been = rs;
                 adapter = new EncounterAdapter(getActivity(), been);

@@ -257,7 +257,6 @@ public class FreshFragment extends BaseFragment {
             }.getType();
             rs = gson.fromJson(bean1.getList(), type);
             if (rs != null) {
-                int size = rs.size();
                 // Page 1 replaces the list and builds a new adapter. Later pages append to the
                 // same list and reuse that adapter, so a later page relies on page 1 having
                 // arrived first.

@@ -465,7 +465,6 @@ public class RecommendFragment extends BaseFragment {
         }.getType();
         rs = gson.fromJson(drag.getList(), type);
         if (rs != null) {
-            int size = rs.size();
             if (getPage() == 1) {
                 recommendUserBeen = rs;
                 adapter = new RecommendAdapter(getActivity(), recommendUserBeen, tag);

@@ -131,15 +131,13 @@ public class ImageMemoryCache {
     public void deleteBitmapFromCache(String url) {
 
         synchronized (hashMap) {
-            boolean removeKey = hashMap.containsKey(url);
-            if (removeKey) {
+            if (hashMap.containsKey(url)) {
                 hashMap.remove(url);
             }
         }
 
         // The soft cache is a concurrent map, so this removal runs outside the lock.
-        boolean softKey = mSoftBitmapCache.containsKey(url);
-        if (softKey) {
+        if (mSoftBitmapCache.containsKey(url)) {
             mSoftBitmapCache.remove(url);
         }
     }

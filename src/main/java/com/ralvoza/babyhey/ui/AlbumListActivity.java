@@ -154,12 +154,10 @@ public class AlbumListActivity extends BaseActivity {
 
     private void setList(BaseBean bean) {
         Gson gson = new Gson();
-        List<AlbumBean> list = new ArrayList<>();
         Type listType = new TypeToken<ArrayList<AlbumBean>>() {
         }.getType();
         List<AlbumBean> rs = gson.fromJson(bean.getData(), listType);
         if (rs != null) {
-            rs.size();
             if (albumBeen.size() != 0) {
                 albumBeen.clear();
             }

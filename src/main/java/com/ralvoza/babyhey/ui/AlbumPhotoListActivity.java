@@ -259,7 +259,6 @@ public class AlbumPhotoListActivity extends BaseActivity {
         Type listType = new TypeToken<ArrayList<AlbumPhotoBean>>() {}.getType();
         rs = gson.fromJson(bean1.getList(), listType);
         if( rs != null ){
-            int size = rs.size();
             photosList.addAll( rs );
         } else {
             ToastUtils.showToast(getString(R.string.data_error));
@@ -448,9 +447,6 @@ public class AlbumPhotoListActivity extends BaseActivity {
                 File f = new File(headimg);
                 if (f.exists()) {
                     f.delete();
-                    f.exists();
-                } else {
-                    f.exists();
                 }
                 FileOutputStream fOut = null;
                 try {

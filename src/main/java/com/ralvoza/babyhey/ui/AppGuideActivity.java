@@ -183,9 +183,6 @@ public class AppGuideActivity extends BaseActivity implements ViewPager.OnPageCh
     @Override
     public void onPageScrolled(int position, float positionOffset,
                                int positionOffsetPixels) {
-        if( vp != null ){
-            vp.getAdapter().getCount();
-        }
 
     }
 

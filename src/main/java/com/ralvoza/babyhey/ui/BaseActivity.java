@@ -168,7 +168,6 @@ public class BaseActivity extends Activity
         public void onReceive(final Context context, Intent intent)
         {
 
-            String action = intent.getAction();
             Bundle bu = intent.getExtras();
             // Broadcasts without extras are ignored.
             if (bu == null)

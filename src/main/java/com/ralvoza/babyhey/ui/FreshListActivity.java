@@ -221,7 +221,6 @@ public class FreshListActivity extends BaseActivity {
         }.getType();
         rs = gson.fromJson(bean1.getList(), type);
         if (rs != null) {
-            rs.size();
             if (page == 1) {
                 freshBeen = rs;
                 adapter = new FreshAdapter(context, freshBeen, handler1);

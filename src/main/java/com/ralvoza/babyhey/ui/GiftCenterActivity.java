@@ -245,7 +245,6 @@ public class GiftCenterActivity extends BaseActivity {
         }.getType();
         rs = gson.fromJson(bean1.getList(), type);
         if (rs != null) {
-            rs.size();
             if (getPage() == 1) {
                 giftBeen = rs;
                 adapter = new GiftAdapter(context, giftBeen, tag);

@@ -437,7 +437,6 @@ public class LikelyListActivity extends BaseActivity {
         Type type = new TypeToken<ArrayList<LikelyUserBean>>(){}.getType();
         rs = gson.fromJson(bean1.getList(), type);
         if(rs!=null){
-            int count=rs.size();
 
             if(getPage()==1){
                 been=rs;

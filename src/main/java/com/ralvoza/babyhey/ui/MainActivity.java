@@ -203,7 +203,6 @@ public class MainActivity extends FragmentActivity {
     //注册一个广播接收器
     private BroadcastReceiver BaseReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
             //注意设置String和设置广播的类型保持一致
             String funcType = intent.getStringExtra("receiverString");
             if ("accountChange".equals(funcType)) {

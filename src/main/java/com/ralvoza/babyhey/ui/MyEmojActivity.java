@@ -176,7 +176,6 @@ public class MyEmojActivity extends BaseActivity {
         }.getType();
         rs=gson.fromJson(bean.getList(),type);
         if (rs!=null){
-            int size=rs.size();
             if (page==1){
                 myEmojBeen=rs;
             }else {

@@ -395,7 +395,6 @@ public class SendGiftActivity extends BaseActivity {
         rs1 = gson.fromJson(bean1.getTypeList(), type1);
         rs = gson.fromJson(bean1.getList(), type);
         if (rs != null) {
-            int size = rs.size();
             // Page 1 replaces the list and builds a new adapter. Later pages append into the same
             // list and notify the existing adapter.
             if (getPage() == 1) {

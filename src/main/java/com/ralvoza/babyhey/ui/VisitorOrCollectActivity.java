@@ -408,7 +408,6 @@ public class VisitorOrCollectActivity extends BaseActivity {
         }.getType();
         rs=gson.fromJson(bean1.getList(), listType);
         if (rs != null) {
-            int size = rs.size();
             // Page 1 replaces the data and builds a fresh adapter, carrying over the current edit
             // state; later pages append to the existing list.
             if (page1 == 1) {

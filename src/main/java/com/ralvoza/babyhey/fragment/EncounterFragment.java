@@ -387,8 +387,7 @@ public class EncounterFragment extends BaseFragment {
         BaseBean bean = BaseBean.praseJSONObject(data);
         if (bean != null) {
             if (bean.getRet() == 1) {
-                DragBaseBean bean1 = new DragBaseBean();
-                bean1 = bean1.PraseJSONObject(bean.getData());
+                DragBaseBean bean1 = DragBaseBean.PraseJSONObject(bean.getData());
                 if (bean1 != null) {
                     totalPage = (bean1.getPage());
                     setList(bean1);

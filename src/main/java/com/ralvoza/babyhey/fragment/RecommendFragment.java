@@ -277,8 +277,7 @@ public class RecommendFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            RequestParams params = new RequestParams();
-            params = Tool.getParams(ob.toString(), getActivity(), "http://203.0.113.10/babyhey/user/getVipUser");
+            RequestParams params = Tool.getParams(ob.toString(), getActivity(), "http://203.0.113.10/babyhey/user/getVipUser");
             MyLog.d(TAG, ob.toString());
             HttpUtil.goRequest(getActivity(), handler1, params, null);
         }
@@ -301,8 +300,7 @@ public class RecommendFragment extends BaseFragment {
         BaseBean bean = BaseBean.praseJSONObject(data);
         if (bean != null) {
             if (bean.getRet() == 1) {
-                DragBaseBean drag = new DragBaseBean();
-                drag = DragBaseBean.PraseJSONObject(bean.getData());
+                DragBaseBean drag = DragBaseBean.PraseJSONObject(bean.getData());
                 if (drag != null) {
                     Gson gson = new Gson();
                     List<VipUserBean> rs = new ArrayList<>();
@@ -433,8 +431,7 @@ public class RecommendFragment extends BaseFragment {
         BaseBean bean = BaseBean.praseJSONObject(data);
         if (bean != null) {
             if (bean.getRet() == 1) {
-                DragBaseBean drag = new DragBaseBean();
-                drag = DragBaseBean.PraseJSONObject(bean.getData());
+                DragBaseBean drag = DragBaseBean.PraseJSONObject(bean.getData());
                 if (drag != null) {
                     setPage(drag);
                     setList(drag);

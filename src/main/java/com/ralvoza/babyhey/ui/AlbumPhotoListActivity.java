@@ -220,8 +220,7 @@ public class AlbumPhotoListActivity extends BaseActivity {
         BaseBean bean = BaseBean.praseJSONObject(data);
         if( bean != null ){
             if( bean.getRet() == 1 ){
-                DragBaseBean bean1 = new DragBaseBean();
-                bean1 = bean1.PraseJSONObject(bean.getData());
+                DragBaseBean bean1 = DragBaseBean.PraseJSONObject(bean.getData());
                 if( bean1 != null ){
                     // totalPage is overwritten by every successful reply, so onLoadMore always
                     // compares against the latest count.

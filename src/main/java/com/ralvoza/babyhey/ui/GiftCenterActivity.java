@@ -213,8 +213,7 @@ public class GiftCenterActivity extends BaseActivity {
         BaseBean bean = BaseBean.praseJSONObject(data);
         if (bean != null) {
             if (bean.getRet() == 1) {
-                DragBaseBean bean1 = new DragBaseBean();
-                bean1 = DragBaseBean.PraseJSONObject(bean.getData());
+                DragBaseBean bean1 = DragBaseBean.PraseJSONObject(bean.getData());
                 if (bean1 != null) {
                     setPage(bean1);
                     setList(bean1);

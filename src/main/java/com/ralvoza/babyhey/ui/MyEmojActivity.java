@@ -154,8 +154,7 @@ public class MyEmojActivity extends BaseActivity {
         BaseBean bean= BaseBean.praseJSONObject(data);
         if (bean!=null){
             if (bean.getRet()==1){
-                DragBaseBean bean1=new DragBaseBean();
-                bean1=bean1.PraseJSONObject(bean.getData());
+                DragBaseBean bean1 = DragBaseBean.PraseJSONObject(bean.getData());
                 if (bean1!=null){
                     totalPage=bean1.getTotalPage();
                     setList(bean1);

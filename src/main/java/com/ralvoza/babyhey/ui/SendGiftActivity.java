@@ -358,8 +358,7 @@ public class SendGiftActivity extends BaseActivity {
         BaseBean bean = BaseBean.praseJSONObject(data);
         if (bean != null) {
             if (bean.getRet() == 1) {
-                GiftDragBaseBean bean1 = new GiftDragBaseBean();
-                bean1 = GiftDragBaseBean.PraseJSONObject(bean.getData());
+                GiftDragBaseBean bean1 = GiftDragBaseBean.PraseJSONObject(bean.getData());
                 if (bean1 != null) {
                     // Total pages are stored before the list is applied, so the next load-more
                     // sees the new limit.

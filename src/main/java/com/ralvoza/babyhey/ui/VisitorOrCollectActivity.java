@@ -382,8 +382,7 @@ public class VisitorOrCollectActivity extends BaseActivity {
         if (bean != null) {
             // When ret is not 1 nothing is shown and the current list stays.
             if (bean.getRet() == 1) {
-                DragBaseBean bean1 = new DragBaseBean();
-                bean1 = DragBaseBean.PraseJSONObject(bean.getData());
+                DragBaseBean bean1 = DragBaseBean.PraseJSONObject(bean.getData());
                 if (bean1 != null) {
                     totalPage1 =  bean1.getTotalPage();
                     setList(bean1);

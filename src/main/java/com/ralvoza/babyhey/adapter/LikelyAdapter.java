@@ -280,15 +280,15 @@ public class LikelyAdapter extends BaseAdapter {
      */
     private String getDistance(double dis) {
         if (dis > 1000) {
-            return "" + dis / 1000 + "km*";
+            return dis / 1000 + "km*";
         } else {
-            return "" + dis + "m*";
+            return dis + "m*";
         }
     }
 
-    private void setGender(LikelyUserBean bean1, LinearLayout view, ImageView imageview) {
+    private void setGender(LikelyUserBean bean, LinearLayout view, ImageView imageview) {
         // Only 2 counts as male. Any other value, including 0, gets the female colour and icon.
-        if (bean1.getGender() == 2) {
+        if (bean.getGender() == 2) {
             view.setBackgroundColor(ContextCompat.getColor(context, R.color.man_color));
             imageview.setImageResource(R.mipmap.man_ic);
         } else {
@@ -297,9 +297,9 @@ public class LikelyAdapter extends BaseAdapter {
         }
     }
 
-    private void setVip(LikelyUserBean bean1, ImageView view) {
+    private void setVip(LikelyUserBean bean, ImageView view) {
         // Grades other than 0, 1 and 2 leave the icon as the layout inflated it.
-        switch (bean1.getGrade()) {
+        switch (bean.getGrade()) {
             case 0:
                 view.setVisibility(View.GONE);
                 break;

@@ -54,12 +54,12 @@ public class MyEmojAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return resultList.get(arg0);
+    public Object getItem(int position) {
+        return resultList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row reports id 0, so ids cannot tell rows apart.
         return 0;
     }

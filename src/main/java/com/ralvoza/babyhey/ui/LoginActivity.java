@@ -387,12 +387,12 @@ public class LoginActivity extends BaseActivity {
             if (null != loadingDialog && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            Platform weibo = ShareSDK.getPlatform(Wechat.NAME);
-            if (weibo.isValid())
-                weibo.removeAccount();
-            weibo.SSOSetting(false);
+            Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+            if (wechat.isValid())
+                wechat.removeAccount();
+            wechat.SSOSetting(false);
             // 设置授权事件回调
-            weibo.setPlatformActionListener(new PlatformActionListener() {
+            wechat.setPlatformActionListener(new PlatformActionListener() {
 
                 @Override
                 public void onError(Platform errorPlatform, int action, Throwable throwable) {
@@ -425,7 +425,7 @@ public class LoginActivity extends BaseActivity {
                     isClick = false;
                 }
             });
-            weibo.showUser(null);// 授权并获取用户信息
+            wechat.showUser(null);// 授权并获取用户信息
         }
 
     }

@@ -64,7 +64,7 @@ public class PaypalWebActivity extends BaseActivity {
      * 初始化view
      */
     private void initView() {
-        webView.setWebViewClient(MyWebViewClient);
+        webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(new MyChromeClient());
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -154,7 +154,7 @@ public class PaypalWebActivity extends BaseActivity {
     }
 
 
-    private WebViewClient MyWebViewClient = new WebViewClient() {
+    private WebViewClient webViewClient = new WebViewClient() {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             MyLog.e(TAG, "url===>" + url);

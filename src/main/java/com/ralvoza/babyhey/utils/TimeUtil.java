@@ -27,7 +27,7 @@ public class TimeUtil {
 		// timeStamp is in seconds; e.g. 1700000000 becomes 1700000000000 ms, computed as long so
 		// it does not overflow.
 		inputCalendar.setTimeInMillis(timeStamp * 1000);
-		Date currenTimeZone = inputCalendar.getTime();
+		Date inputDate = inputCalendar.getTime();
 
 		Calendar limitCalendar = Calendar.getInstance();
 		limitCalendar.set(Calendar.HOUR_OF_DAY,23);
@@ -36,7 +36,7 @@ public class TimeUtil {
 		// future times) gets the full date with year.
 		if (limitCalendar.before(inputCalendar)) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy"+App.getContext().getResources().getString(R.string.time_year)+"MM"+App.getContext().getResources().getString(R.string.time_month)+"dd"+App.getContext().getResources().getString(R.string.time_day));
-			timeStr = sdf.format(currenTimeZone);
+			timeStr = sdf.format(inputDate);
 			return timeStr;
 		}
 		
@@ -49,7 +49,7 @@ public class TimeUtil {
 		// branch.
 		if (limitCalendar.before(inputCalendar)) {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-			timeStr = sdf.format(currenTimeZone);
+			timeStr = sdf.format(inputDate);
 		} else {
 			limitCalendar.add(Calendar.DATE,-1);
 			if (limitCalendar.before(inputCalendar)) {//昨天
@@ -61,10 +61,10 @@ public class TimeUtil {
 				limitCalendar.set(Calendar.MONTH,0);
 				if (limitCalendar.before(inputCalendar)) {
 					SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
-					timeStr = sdf.format(currenTimeZone);
+					timeStr = sdf.format(inputDate);
 				} else {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy"+App.getContext().getResources().getString(R.string.time_year)+"MM"+App.getContext().getResources().getString(R.string.time_month)+"dd"+App.getContext().getResources().getString(R.string.time_day));
-					timeStr = sdf.format(currenTimeZone);
+					timeStr = sdf.format(inputDate);
 				}
 			}
 		}
@@ -80,13 +80,13 @@ public class TimeUtil {
 		
 		Calendar inputCalendar = Calendar.getInstance();
 		inputCalendar.setTimeInMillis(timeStamp * 1000);
-		Date currenTimeZone = inputCalendar.getTime();
+		Date inputDate = inputCalendar.getTime();
 
 		Calendar limitCalendar = Calendar.getInstance();
 		// Times now or in the future show only the date.
 		if (!limitCalendar.after(inputCalendar)) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			timeStr = sdf.format(currenTimeZone);
+			timeStr = sdf.format(inputDate);
 			return timeStr;
 		}
 		
@@ -97,22 +97,22 @@ public class TimeUtil {
 		
 		if (limitCalendar.before(inputCalendar)) {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-			timeStr = sdf.format(currenTimeZone);
+			timeStr = sdf.format(inputDate);
 		} else {
 			limitCalendar.add(Calendar.DATE,-1);
 			if (limitCalendar.before(inputCalendar)) {//昨天
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 				// Every branch past today keeps the clock time.
-				timeStr = App.getContext().getResources().getString(R.string.time_yesterday) + " "+sdf.format(currenTimeZone);
+				timeStr = App.getContext().getResources().getString(R.string.time_yesterday) + " "+sdf.format(inputDate);
 			} else {
 				limitCalendar.set(Calendar.DAY_OF_MONTH,1);
 				limitCalendar.set(Calendar.MONTH,0);
 				if (limitCalendar.before(inputCalendar)) {
 					SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-					timeStr = sdf.format(currenTimeZone);
+					timeStr = sdf.format(inputDate);
 				} else {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy"+App.getContext().getResources().getString(R.string.time_year)+"MM"+App.getContext().getResources().getString(R.string.time_month)+"dd"+App.getContext().getResources().getString(R.string.time_day)+" HH:mm");
-					timeStr = sdf.format(currenTimeZone);
+					timeStr = sdf.format(inputDate);
 				}
 			}
 		}

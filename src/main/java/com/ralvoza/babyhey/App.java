@@ -115,6 +115,6 @@ public class App extends MultiDexApplication {
     }
 
     public void setCurrentContext(Context currentContext) {
-        this.currentContext = currentContext;
+        App.currentContext = currentContext;
     }
 }

@@ -88,7 +88,7 @@ public class EmojShopAdapter extends BaseAdapter {
             listItemView.buy=(Button)convertView.findViewById(R.id.buy);
             convertView.setTag(listItemView);
         }else {
-            listItemView = (EmojShopAdapter.ListItemView)convertView.getTag();
+            listItemView = (ListItemView)convertView.getTag();
         }
         final EmojItem emojItem = resultList.get(position);
         listItemView.name.setText(emojItem.getName());

@@ -32,7 +32,7 @@ public class RecommendAdapter extends BaseAdapter {
     private Context context;
     public List<RecommendUserBean> beens;
     public int tag;
-    private RecommendAdapter.ViewHolder listItemView;
+    private ViewHolder listItemView;
     private int width = 0;
     /**
      * Maps a row position to the view built for it. A cached position is returned as it is and
@@ -85,7 +85,7 @@ public class RecommendAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A new holder is made on every call, so the field only keeps the holder of the most
         // recent row.
-        listItemView = new RecommendAdapter.ViewHolder();
+        listItemView = new ViewHolder();
         View itemView = hashMap.get(position);
         if(itemView == null) {
             itemView = listContainer.inflate(R.layout.recommend_item_layout, null);
@@ -230,7 +230,7 @@ public class RecommendAdapter extends BaseAdapter {
             }
 
         }else{
-            listItemView = (RecommendAdapter.ViewHolder) itemView.getTag();
+            listItemView = (ViewHolder) itemView.getTag();
         }
         return itemView;
     }

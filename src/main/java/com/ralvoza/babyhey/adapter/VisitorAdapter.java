@@ -38,7 +38,7 @@ public class VisitorAdapter extends BaseAdapter {
      * a tap never adds the same bean twice.
      */
     public List<VisitorBean> selecetedBeen = new ArrayList<>();
-    private VisitorAdapter.ViewHolder listItemView;
+    private ViewHolder listItemView;
     private int width = 0;
     private boolean isEdit = false;
     /**
@@ -106,7 +106,7 @@ public class VisitorAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A new holder is made on every call; the field only keeps the last row's holder.
-        listItemView = new VisitorAdapter.ViewHolder();
+        listItemView = new ViewHolder();
         View itemView = hashMap.get(position);
         if(itemView == null) {
             itemView = listContainer.inflate(R.layout.likely_item_layout, null);
@@ -297,7 +297,7 @@ public class VisitorAdapter extends BaseAdapter {
             }
 
         }else{
-            listItemView = (VisitorAdapter.ViewHolder) itemView.getTag();
+            listItemView = (ViewHolder) itemView.getTag();
         }
         return itemView;
     }

@@ -247,7 +247,7 @@ public class EncounterFragment extends BaseFragment {
                         }
                         Intent intent = new Intent();
                         intent.putExtra("identify", chatBean.getTimIdentifier());
-                        intent.putExtra("userId", (chatBean.getId()));
+                        intent.putExtra("userId", chatBean.getId());
                         intent.putExtra("name", chatBean.getNick());
                         intent.putExtra("type", TIMConversationType.C2C);
                         intent.setClass(getActivity(), ChatActivity.class);
@@ -389,7 +389,7 @@ public class EncounterFragment extends BaseFragment {
             if (bean.getRet() == 1) {
                 DragBaseBean bean1 = DragBaseBean.PraseJSONObject(bean.getData());
                 if (bean1 != null) {
-                    totalPage = (bean1.getPage());
+                    totalPage = bean1.getPage();
                     setList(bean1);
                 } else ToastUtils.showToast("数据异常，无法解析");
             } else {

@@ -145,7 +145,7 @@ public class CustomMessage extends Message {
                     type = Type.FORCE_OFF_LINE;
                 }
             }
-            if (jsonObj.has(("userAction"))) {
+            if (jsonObj.has("userAction")) {
                 int action = jsonObj.getInt("userAction");
                 switch (action) {
                     case TYPE_TYPING:
@@ -208,9 +208,7 @@ public class CustomMessage extends Message {
                 imageView.setLayoutParams(layoutParams);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 if (customMessageBean.getTYPE().equals("GIF")) {
-                    {
                         Glide.with(context).load(customMessageBean.getCONTENT()).asGif().into(imageView);
-                    }
                 } else {
                     Glide.with(context).load(customMessageBean.getCONTENT()).into(imageView);
                 }
@@ -237,12 +235,12 @@ public class CustomMessage extends Message {
             // 区分礼物和表情
             TIMCustomElem customElem = (TIMCustomElem) message.getElement(0);
 
-            String dd = new String(customElem.getData()).trim();
+            String payload = new String(customElem.getData()).trim();
             MyLog.e(TAG, "here is customElem data===>" + new String(customElem.getData()).trim());
 
-            if (dd.contains("GIF")) {
+            if (payload.contains("GIF")) {
                 return App.getInstance().getApplicationContext().getString(R.string.emoj_gif);
-            } else if (dd.contains("JPG")) {
+            } else if (payload.contains("JPG")) {
                 return App.getInstance().getApplicationContext().getString(R.string.gift_1);
             }
 
@@ -251,7 +249,7 @@ public class CustomMessage extends Message {
             TIMCustomElem customElem = (TIMCustomElem) message.getElement(0);
 
             // Gift notices take their summary from the element's desc, not from its data.
-            return new String(customElem.getDesc()).trim();
+            return customElem.getDesc().trim();
 
         }
 

@@ -213,7 +213,7 @@ public abstract class Message {
         if (nextMsg == null){
             this.hasTime = true;
         }else{
-            this.hasTime = message.timestamp() - nextMsg.timestamp() > 300 ? true : false;
+            this.hasTime = message.timestamp() - nextMsg.timestamp() > 300;
         }
     }
 

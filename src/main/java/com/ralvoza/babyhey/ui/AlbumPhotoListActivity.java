@@ -126,7 +126,7 @@ public class AlbumPhotoListActivity extends BaseActivity {
             albumBean = (AlbumBean) getIntent().getSerializableExtra("album");
             titleTv.setText(albumBean.getName());
             takePhotoWindow = new TakePhotoWindow(context, onClickListener);
-            imagepath = Constants.IMAGE_PATH + "/" + "currentimage.jpg";
+            imagepath = Constants.IMAGE_PATH + "/currentimage.jpg";
 
             refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 

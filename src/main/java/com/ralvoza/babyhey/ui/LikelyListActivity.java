@@ -171,7 +171,7 @@ public class LikelyListActivity extends BaseActivity {
                 exitActivity();
                 break;
             case R.id.edit_iv:
-                isEdit=isEdit?false:true;
+                isEdit=!isEdit;
                 if(adapter!=null)
                     adapter.setIsEdit(isEdit);
                 editIv.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class LikelyListActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.left_tv:
-                isEdit=isEdit?false:true;
+                isEdit=!isEdit;
                 if(adapter!=null)
                     adapter.setIsEdit(isEdit);
                 editIv.setVisibility(View.VISIBLE);

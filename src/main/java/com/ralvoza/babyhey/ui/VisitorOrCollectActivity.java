@@ -181,7 +181,7 @@ public class VisitorOrCollectActivity extends BaseActivity {
                 // edit_iv and left_tv both flip isEdit and swap visibility with each other, so
                 // exactly one of them shows at a time and they alternate entering and leaving edit
                 // mode.
-                isEdit =isEdit?false:true;
+                isEdit =!isEdit;
                 if(adapter!=null){
                     adapter.setIsEdit(isEdit);
                 }
@@ -191,7 +191,7 @@ public class VisitorOrCollectActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.left_tv:
-                isEdit =isEdit?false:true;
+                isEdit =!isEdit;
                 if(adapter!=null){
                     adapter.setIsEdit(isEdit);
                 }

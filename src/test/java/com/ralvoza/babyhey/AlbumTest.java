@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
-/** Jobs E1-E4: albums and their photos. */
+/** Albums and their photos. */
 public class AlbumTest extends AppTestBase {
 
     private static GridView grid(Activity activity) {

@@ -17,7 +17,7 @@ import com.tencent.TIMConversationType;
 
 import org.junit.Test;
 
-/** Jobs K1-K2: chatting from a name card, and the recent conversations list. */
+/** Chatting from a name card, and the recent conversations list. */
 public class ChatTest extends AppTestBase {
 
     private static View row(ListView list, int position) {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 
-/** Jobs G1-G3: the sticker shop (buy, crown free path, download), giving a pack to a contact, my packs. */
+/** The sticker shop (buy, crown free path, download), giving a pack to a contact, my packs. */
 public class EmojiTest extends AppTestBase {
 
     @Before

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.OutputStream;
 
-/** Jobs D1-D9: the fresh feed, post details, a member's posts, photos and publishing. */
+/** The fresh feed, post details, a member's posts, photos and publishing. */
 public class FreshTest extends AppTestBase {
 
     /** Logs in, opens Main and its Fresh tab; answers the feed fragment's view once page 1 is in. */

@@ -23,7 +23,7 @@ import com.tencent.TIMConversationType;
 
 import org.junit.Test;
 
-/** Jobs F1-F2: sending a gift from a name card, and my received and sent gifts. */
+/** Sending a gift from a name card, and my received and sent gifts. */
 public class GiftTest extends AppTestBase {
 
     /** Logs in, opens Lily's name card (id 3) as the lists do and taps its gift button. */

@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Jobs I1-I3: likes, visitors and collections, with removing entries. */
+/** Likes, visitors and collections, with removing entries. */
 public class LikesVisitorsTest extends AppTestBase {
 
     /** Logs in, opens Main, selects tab page (rb_2 or rb_4), taps entry there and opens the screen it starts. */

@@ -28,7 +28,7 @@ import com.ralvoza.babyhey.utils.SqlUtil;
 
 import org.junit.Test;
 
-/** Jobs B1-B5: tabs and exit, the recommended/nearby grid, search, pinning to the top, Encounter cards. */
+/** Tabs and exit, the recommended/nearby grid, search, pinning to the top, Encounter cards. */
 public class MainTabsTest extends AppTestBase {
     static final String LEO = "13800000001", MAX = "13800000002";
 

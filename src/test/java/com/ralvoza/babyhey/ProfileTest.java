@@ -15,7 +15,7 @@ import com.ralvoza.babyhey.ui.NameCardActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs C1-C2: a member's name card and collecting a member. */
+/** A member's name card and collecting a member. */
 public class ProfileTest extends AppTestBase {
 
     private NameCardActivity card(Intent intent) {

@@ -178,7 +178,7 @@ public class StartLoginTest extends AppTestBase {
         assertEquals(app.getString(R.string.login_success), toast());
         assertEquals("Nora", SqlUtil.getUser().getNick());
 
-        setVersion(Tool.getVersion(app)); // restart: A3 with the stored Facebook id
+        setVersion(Tool.getVersion(app)); // restart: auto-login with the stored Facebook id
         TIMManager.getInstance().init(app);
         offline();
         open(WelcomeActivity.class);

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs H1-H3: the VIP centre's Google Play gate, VIP and gold offers, and the PayPal page (unpaid). */
+/** The VIP centre's Google Play gate, VIP and gold offers, and the PayPal page (unpaid). */
 public class VipTest extends AppTestBase {
 
     /** Opens an offers screen, waits for its 3 offers and taps the first one's button; answers the payment start. */

@@ -180,7 +180,7 @@ public class VisitorAdapter extends BaseAdapter {
                             // notifyDataSetChanged, so the select icons reflect the new selection.
                             // With the old map, the cached rows would come back unchanged.
                             hashMap = new HashMap<Integer, View>();
-                            VisitorAdapter.this.notifyDataSetChanged();
+                            notifyDataSetChanged();
                         } else {
                             Intent intent = new Intent(context, NameCardActivity.class);
                             intent.putExtra("id", bean1.getId());
@@ -214,7 +214,7 @@ public class VisitorAdapter extends BaseAdapter {
                             selecetedBeen.add(bean1);
                         }
                         hashMap = new HashMap<Integer, View>();
-                        VisitorAdapter.this.notifyDataSetChanged();
+                        notifyDataSetChanged();
                     }
                 });
             }
@@ -255,7 +255,7 @@ public class VisitorAdapter extends BaseAdapter {
                                 selecetedBeen.add(bean2);
                             }
                             hashMap = new HashMap<Integer, View>();
-                            VisitorAdapter.this.notifyDataSetChanged();
+                            notifyDataSetChanged();
                         } else {
                             Intent intent = new Intent(context, NameCardActivity.class);
                             intent.putExtra("id", bean2.getId());
@@ -284,7 +284,7 @@ public class VisitorAdapter extends BaseAdapter {
                             selecetedBeen.add(bean2);
                         }
                         hashMap = new HashMap<Integer, View>();
-                        VisitorAdapter.this.notifyDataSetChanged();
+                        notifyDataSetChanged();
                     }
                 });
             } else {

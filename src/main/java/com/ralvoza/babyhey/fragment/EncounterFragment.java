@@ -295,7 +295,7 @@ public class EncounterFragment extends BaseFragment {
                 if (been.size() > 0) {
                     been.remove(0);
                     adapter.notifyDataSetChanged();
-                    EncounterFragment.this.count += 1;
+                    count += 1;
                     if ((count >= 4) && (userBean.getEndDate() < System.currentTimeMillis())) {
                         flingContainer.setLimit(true);
                     } else {
@@ -318,7 +318,7 @@ public class EncounterFragment extends BaseFragment {
             @Override
             public void onAdapterAboutToEmpty(int itemsInAdapter) {
                 MyLog.e(TAG, "here is empty!!!!");
-                EncounterFragment.this.page = 1;
+                page = 1;
                 getData();
             }
 

@@ -509,9 +509,9 @@ public class RecommendFragment extends BaseFragment {
                     break;
                 case R.id.country_layout:
                     /* 选择国家*/
-                    Intent intent1 = new Intent(RecommendFragment.this.getActivity(), ChooseCountryActivity.class);
+                    Intent intent1 = new Intent(getActivity(), ChooseCountryActivity.class);
                     intent1.putExtra("type", 1);
-                    RecommendFragment.this.startActivityForResult(intent1, 101);
+                    startActivityForResult(intent1, 101);
 
                     break;
             }

@@ -236,7 +236,7 @@ public class CustomMessage extends Message {
             TIMCustomElem customElem = (TIMCustomElem) message.getElement(0);
 
             String payload = new String(customElem.getData()).trim();
-            MyLog.e(TAG, "here is customElem data===>" + new String(customElem.getData()).trim());
+            MyLog.e(TAG, "here is customElem data===>" + payload);
 
             if (payload.contains("GIF")) {
                 return App.getInstance().getApplicationContext().getString(R.string.emoj_gif);

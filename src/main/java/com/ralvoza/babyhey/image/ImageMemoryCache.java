@@ -131,14 +131,10 @@ public class ImageMemoryCache {
     public void deleteBitmapFromCache(String url) {
 
         synchronized (hashMap) {
-            if (hashMap.containsKey(url)) {
-                hashMap.remove(url);
-            }
+            hashMap.remove(url);
         }
 
         // The soft cache is a concurrent map, so this removal runs outside the lock.
-        if (mSoftBitmapCache.containsKey(url)) {
-            mSoftBitmapCache.remove(url);
-        }
+        mSoftBitmapCache.remove(url);
     }
 }
